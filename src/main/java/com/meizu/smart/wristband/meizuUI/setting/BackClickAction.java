@@ -1,0 +1,28 @@
+package com.meizu.smart.wristband.meizuUI.setting;
+
+import rx.functions.Action1;
+
+/**
+ * Forwards each back-button click from the RxView stream to the activity, which finishes it.
+ */
+final class BackClickAction implements Action1 {
+  private final WechatSportActivity activity;
+
+  private BackClickAction(final WechatSportActivity activity) {
+    this.activity = activity;
+  }
+
+  private static Action1 newInstance(final WechatSportActivity activity) {
+    return new BackClickAction(activity);
+  }
+
+  public static Action1 create(final WechatSportActivity activity) {
+    return BackClickAction.newInstance(activity);
+  }
+
+  @Override
+  public void call(final Object arg0) {
+    // The cast holds because the click stream emits Void values, which are always null.
+    activity.onBackClick((java.lang.Void) arg0);
+  }
+}
