@@ -1,0 +1,19 @@
+package dolphin.tools.util;
+
+import android.util.Log;
+
+/**
+ * Writes the app's log lines under one tag.
+ */
+public class LogUtil {
+
+    private static final String TAG = "wristband";
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+}

@@ -1,0 +1,18 @@
+package dolphin.tools.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Shows a message as a short or a long toast.
+ */
+public class ToastUtil {
+
+    public static void shortShow(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void longShow(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+    }
+}
