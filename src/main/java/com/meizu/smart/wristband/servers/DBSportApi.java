@@ -3,6 +3,9 @@ package com.meizu.smart.wristband.servers;
 import android.content.Context;
 
 import com.meizu.smart.wristband.R;
+import com.meizu.smart.wristband.models.database.DatabaseHelper;
+import com.meizu.smart.wristband.models.database.entity.HeartRate;
+import com.meizu.smart.wristband.models.database.entity.Location1;
 import com.meizu.smart.wristband.models.database.entity.Sport;
 import com.meizu.smart.wristband.models.database.entity.SportReal;
 import com.meizu.smart.wristband.models.database.entity.User;
@@ -10,8 +13,12 @@ import com.meizu.smart.wristband.models.database.servers.SportServer;
 import com.meizu.smart.wristband.models.database.servers.UserInfoServer;
 import com.meizu.smart.wristband.models.database.statobjects.SportStat1;
 import com.meizu.smart.wristband.utils.TimeUtil1;
+import com.meizu.smart.wristband.utils.TimeUtil2;
 
 import dolphin.tools.util.LogUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -372,7 +379,7 @@ public class DBSportApi {
                     distance/36900.0);
         }else {
             return String.format(context.getResources().getString(R.string.mz_distance_tip21),
-                    distance/421095.0);
+                    distance/42195.0);
         }
     }
 
@@ -521,5 +528,129 @@ public class DBSportApi {
                     sportItem.distance);
         }
         return sportItemList;
+    }
+
+    /**
+     * Stores the login user's steps of one record, from start to end; src 2 marks a record that
+     * came from the server, so it is not sent back. A record already stored for that start is
+     * left alone. Gives the Sports stored.
+     */
+    public static List<Sport> insert(Context context, Date start, Date end, String step, String state,
+            Integer height, Integer weight, int src) throws SQLException {
+        List<Sport> inserted = new ArrayList<Sport>();
+        User user = DBUserApi.getLoginUser(context);
+        if (start == null || end == null || user == null) {
+            return inserted;
+        }
+        if (new SportServer(context).getSportByTime(user, start, start).size() > 0) {
+            return inserted;
+        }
+        Sport sport = new Sport();
+        sport.setUser(user);
+        sport.setStartTime(start);
+        sport.setEndTime(end);
+        sport.setTime((int) ((end.getTime() - start.getTime()) / 1000));
+        sport.setStepCount(Integer.valueOf(step));
+        sport.setTypeCode(state.length() == 0 ? 0 : Integer.valueOf(state));
+        float distance = getDistanceByStep(sport.getStepCount(), height);
+        sport.setDistance((int) distance);
+        sport.setCalorie(getCalorie(weight, distance));
+        sport.setSync(src == 2);
+        sport.setGooglefitSync(false);
+        sport.setAerobics(false);
+        sport.setMode(1);
+        DatabaseHelper.getDataBaseHelper(context).getDao(Sport.class).create(sport);
+        inserted.add(sport);
+        return inserted;
+    }
+
+    /**
+     * A run from the server is stored when its track times (timeFormat9, UTC) read, the last is not
+     * before the first, it has points, and no stored run of the user already holds that track.
+     */
+    public static boolean isValidRaiSportData(Context context, User user, String firstTime, String lastTime, int count) {
+        Date first = TimeUtil2.getUTC9(firstTime);
+        Date last = TimeUtil2.getUTC9(lastTime);
+        if (first == null || last == null || last.before(first) || count <= 0) {
+            return false;
+        }
+        List<SportReal> stored = getRunSport(context, TimeUtil1.getDateForOffset(first, Calendar.DATE, -1), first);
+        if (stored == null) {
+            return false;
+        }
+        for (SportReal real : stored) {
+            if (!real.getEndTime().before(last)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Stores a run that came from the server, its values as text and its track points as JSON
+     * objects (longitude, latitude, direct, speed, time in timeFormat9, UTC).
+     */
+    public static boolean insertRealSport(Context context, User user, Date start, Date end, String calorie,
+            String distance, String pace, String speed, String step, JSONArray locations,
+            List<HeartRate> heartRates, int src) {
+        List<Location1> points = new ArrayList<Location1>();
+        for (int i = 0; locations != null && i < locations.length(); i++) {
+            JSONObject location = locations.optJSONObject(i);
+            Location1 point = new Location1();
+            point.setX((float) location.optDouble("longitude"));
+            point.setY((float) location.optDouble("latitude"));
+            point.setDirect((float) location.optDouble("direct", 0));
+            point.setSpeed((float) location.optDouble("speed", 0));
+            point.setTime(TimeUtil2.getUTC9(location.optString("time")));
+            points.add(point);
+        }
+        return insertRealSport(context, user, start, end, calorie.length() == 0 ? null : Float.valueOf(calorie),
+                number(distance), number(pace), number(speed), number(step), points, heartRates, src);
+    }
+
+    private static Integer number(String value) {
+        return value == null || value.length() == 0 ? null : Integer.valueOf(value);
+    }
+
+    /**
+     * Stores a run with its track points and heart rates, all under the user; src 2 marks a run
+     * that came from the server. False when the database fails.
+     */
+    public static boolean insertRealSport(Context context, User user, Date start, Date end, Float calorie,
+            Integer distance, Integer pace, Integer speed, Integer step, List<Location1> locations,
+            List<HeartRate> heartRates, int src) {
+        try {
+            DatabaseHelper helper = DatabaseHelper.getDataBaseHelper(context);
+            SportReal real = new SportReal();
+            real.setUser(user);
+            real.setStartTime(start);
+            real.setEndTime(end);
+            real.setCalorie(calorie);
+            real.setDistance(distance);
+            real.setPace(pace);
+            real.setSpeed(speed);
+            real.setStepCount(step);
+            real.setAvgHeart(DBHeartRateApi.getAvgHeartRate(heartRates));
+            real.setSync(src == 2);
+            helper.getDao(SportReal.class).create(real);
+            if (locations != null) {
+                for (Location1 location : locations) {
+                    location.setUser(user);
+                    helper.getDao(Location1.class).create(location);
+                }
+            }
+            if (heartRates != null) {
+                for (HeartRate heartRate : heartRates) {
+                    heartRate.setUser(user);
+                    heartRate.setType(HeartRate.TPYE_RUNTIME);
+                    heartRate.setSync(src == 2);
+                    helper.getDao(HeartRate.class).create(heartRate);
+                }
+            }
+            return true;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

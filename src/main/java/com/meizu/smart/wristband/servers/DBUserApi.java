@@ -505,6 +505,21 @@ public class DBUserApi {
     }
     
     /**
+     * Stores the Other under its own user and type, with its own sync flag.
+     */
+    public static void setOtherInfo(Context context, Other other) {
+        setOtherInfo(context, other, other.getSync());
+    }
+
+    public static void setOtherInfo(Context context, Other other, boolean sync) {
+        try {
+            new OtherServer(context).createOrUpdate(other.getUser(), other.getType(), other.getValue(), sync);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * The default is ten "0" fields joined by '-'. It is stored through setOtherInfo as
      * Other.Type.smart, while reads go through SetServer.getSmartSet.
      */

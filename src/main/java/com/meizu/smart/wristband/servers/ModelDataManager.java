@@ -247,8 +247,7 @@ public class ModelDataManager {
         for(int i=0;i<unsyncSleepState.size();i++) {
           BaseSleepState state = (BaseSleepState)unsyncSleepState.get(i);
           List<String> stateCodes = new ArrayList<>();
-          for(int t=0;t<state.getStateCode().size();t++){
-            BaseSleepStateCode code = (BaseSleepStateCode)state.getStateCode().get(t);
+          for(BaseSleepStateCode code : state.getStateCode()){
             stateCodes.add(code.getValue().toString());
           }
           CommitAutoSleep.OriginalState originalState = new CommitAutoSleep.OriginalState();

@@ -280,7 +280,7 @@ public class ModelSettingManager {
 				public Boolean call(String s) {
 					if (mainDevice[0] != null) {
 						mainDevice[0].setSync(true);
-						DBDeviceApi.uploadMain(context, mainDevice[0]);
+						DBDeviceApi.updateDevice(context, mainDevice[0]);
 					}
 					return true;
 				}

@@ -155,7 +155,7 @@ public class UserInfoServer {
 			}
 			other = otherServer.getOther(user, Other.Type.unit_weight);
 			if (other == null || other.getSync()) {
-				sserver.storeUnitLength(set.getWeightUnit(), true);
+				sserver.storeUnitWeight(set.getWeightUnit(), true);
 			}
 		}
 

@@ -12,7 +12,7 @@ import java.util.List;
 public class VersionServer {
 	private Context context;
 	private DatabaseHelper dbHelper;
-	public Dao<GainEvent, Integer> gainEventDao;
+	public Dao<GainEvent, String> gainEventDao;
 	public static final String TEMP_STR = "9876";
 	public static final String BAND_VERTION = "band_vertion";
 	public static final String NORDIC_VERTION = "nordic_vertion";
