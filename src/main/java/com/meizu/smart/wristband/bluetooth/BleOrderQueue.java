@@ -233,9 +233,8 @@ public class BleOrderQueue implements Handler.Callback {
                     public void onSuccess(BluetoothGattDescriptor descriptor) {
                         LogUtil.i("sendDescriptorValue return SUCCESS");
                         // Success sends whatever notify text has gathered, possibly empty, then
-                        // removes the command and starts the next.
+                        // completes and removes the command and starts the next.
                         boradCastNotifyMessage();
-                        bleCmd.callback.onComplate();
                         deleteCurrent();
                     }
 
@@ -286,8 +285,8 @@ public class BleOrderQueue implements Handler.Callback {
             @Override
             public void call(Boolean aBoolean) {
                 LogUtil.i("沒有接收到回复 id = " + cmd.content.replace("\r\n", ""));
-                cmd.callback.onComplate();
-                // Runs once all chunks have been written, and moves the queue on.
+                // Runs once all chunks have been written: completes the command and moves the
+                // queue on.
                 deleteCurrent();
 
             }

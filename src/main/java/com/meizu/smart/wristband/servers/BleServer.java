@@ -142,6 +142,10 @@ public abstract class BleServer {
 
 	abstract public Observable<Boolean> pushMsg(String message, String packageName, String ticker, String info);
 
+	abstract public Observable<Boolean> pushMsgMBytes(String id, byte[] glyph);
+
+	abstract public Observable<Boolean> pushMsg(String id, byte[] presenter, String msg, String isCancel);
+
 	abstract public Observable<Boolean> closeMsg();
 
 	abstract public Observable<Integer> getPower();

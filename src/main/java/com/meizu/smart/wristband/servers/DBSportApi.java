@@ -653,4 +653,17 @@ public class DBSportApi {
             return false;
         }
     }
+
+    /**
+     * Stores one record of the band's step log, the ten minutes from dateTime, for the user; src 0
+     * is the band. A record already stored for that time is left alone.
+     */
+    public static void saveData(Context context, Date dateTime, int step, int steptype, User user, int src) {
+        try {
+            insert(context, dateTime, TimeUtil1.getDateForOffset(dateTime, Calendar.MINUTE, 10), "" + step,
+                    "" + steptype, user.getHeight(), user.getWeight(), src);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -10,6 +10,7 @@ import com.meizu.smart.wristband.models.database.entity.User;
 import com.meizu.smart.wristband.models.database.servers.LoginInfoServer;
 import com.meizu.smart.wristband.models.database.servers.LoginInfoServer.LoginInfo;
 import com.meizu.smart.wristband.models.database.servers.OtherServer;
+import com.meizu.smart.wristband.models.database.servers.VersionServer;
 import com.meizu.smart.wristband.models.newwork.NetWorkApi1;
 import com.meizu.smart.wristband.models.newwork.request.CommitMac;
 import com.meizu.smart.wristband.models.newwork.request.CommitSetting;
@@ -348,6 +349,14 @@ public class ModelSettingManager {
 					devOtherCmd.setValue(gainEvent.getDflyType() + "");
 					DBUserApi.setOtherInfo(context, devOtherCmd, false);
 
+					gainEvent.setType1(productorAndGuid[0]);
+					gainEvent.setType2("02");
+					try {
+						new VersionServer(context).save(gainEvent);
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+
 				}
 			}).toList().map(new Func1<List<GainEvent>, Boolean>() {
 				@Override
@@ -374,6 +383,7 @@ public class ModelSettingManager {
 				public GainEvent call(GainEvent gainEvent) {
 					gainEvent.setFilePath(filePath);
 					gainEvent.setId(indexof);
+					gainEvent.setCode(version.getVersion());
 					gainEvent.setDfuType(version.getUpdatedesc().getDfuType());
 					gainEvent.setDfuMcuType(version.getUpdatedesc().getDfuMcuType());
 					gainEvent.setDevicType(version.getUpdatedesc().getDeviceType());

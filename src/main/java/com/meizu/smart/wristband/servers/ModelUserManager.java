@@ -106,7 +106,7 @@ public class ModelUserManager {
     public static Observable<Boolean> retrivevePassword(Context context, String username, String password, String pin) {
         RetrievePwd retrievePwd = new RetrievePwd();
         retrievePwd.setUsername(username);
-        retrievePwd.setNewPasswrod(password);
+        retrievePwd.setNewPasswrod(PwdCrypto.encrypt(password));
         retrievePwd.setPin(pin);
         return NetWorkApi1.retrivevePassword(context, retrievePwd).map(new Func1<String, Boolean>() {
             @Override

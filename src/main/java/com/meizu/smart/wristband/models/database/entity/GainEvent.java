@@ -4,8 +4,10 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.misc.BaseDaoEnabled;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.File;
+
 /**
- * A downloaded firmware file: its name (the id), where it is stored, its version code, the product
+ * A downloaded firmware file: its name (the id), the folder that holds it, its version code, the product
  * (type1) and kind (type2) it is for, and the update types the server gave with it.
  */
 @DatabaseTable
@@ -49,9 +51,9 @@ public class GainEvent extends BaseDaoEnabled<GainEvent, String> {
         this.id = id;
     }
 
-    /** The stored file's path. */
+    /** The stored file's path: the file, named by the id, in the folder of filePath. */
     public String getDatapath() {
-        return filePath;
+        return new File(filePath, id).getPath();
     }
 
     public void setFilePath(String filePath) {

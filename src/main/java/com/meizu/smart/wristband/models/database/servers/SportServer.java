@@ -91,10 +91,10 @@ public class SportServer {
         SharePreferencesUtil.setValueAtKey(context, PACE, TimeUtil1.getDateStart(new Date()).getTime() + "," + stepCount);
     }
 
-    /** The user's step records not yet written to Google Fit. */
+    /** The user's step records that the server has and Google Fit has not yet. */
     public List<Sport> getGoogleFitSport(User user) throws SQLException {
         return sportDao.queryBuilder().orderBy(Sport.TIME, true).where().eq(Sport.USER_ID, user.getId())
-                .and().eq("googlefitSync", false).query();
+                .and().eq(Sport.SYNC, true).and().eq("googlefitSync", false).query();
     }
 
     public List<Sport> getUnSyncSport(User user) throws SQLException {
@@ -102,8 +102,15 @@ public class SportServer {
                 .and().eq(Sport.SYNC, false).query();
     }
 
+    /**
+     * Marks the records as sent one step on: first to the server (sync), then to Google Fit
+     * (googlefitSync).
+     */
     public void setSportSynced(List<Sport> sports) throws SQLException {
         for (Sport sport : sports) {
+            if (sport.getSync()) {
+                sport.setGooglefitSync(true);
+            }
             sport.setSync(true);
             sportDao.update(sport);
         }
