@@ -52,7 +52,7 @@ public class ServerStandIn {
         server.stop(0);
     }
 
-    /** The last verification code sent to the phone, as the user would read it in the SMS. */
+    /** The verification code sent to the phone and not used yet, as the user would read it in the SMS. */
     public String lastCode(String phone) {
         return codes.get(phone);
     }
@@ -109,6 +109,7 @@ public class ServerStandIn {
 
     private void checkCode(String phone, String pin) {
         require(pin != null && pin.equals(codes.get(phone)), "wrong verification code");
+        codes.remove(phone);
         verified.put(phone, true);
     }
 
@@ -130,9 +131,6 @@ public class ServerStandIn {
                 return null;
             case "user/register": {
                 require(!accounts.containsKey(phone), "this phone is already registered");
-                if (request.getString("pin") != null) {
-                    checkCode(phone, request.getString("pin"));
-                }
                 require(verified.remove(phone) != null, "phone not verified");
                 JSONObject account = new JSONObject();
                 account.put("passwd", request.getString("passwd"));

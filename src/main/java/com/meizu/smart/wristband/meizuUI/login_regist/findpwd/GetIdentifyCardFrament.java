@@ -152,11 +152,11 @@ public class GetIdentifyCardFrament extends Fragment {
         tv_left_num.setClickable(false);
     }
 
-    private Observable requestIdentifyCardCode(Boolean aBoolean) {
+    private Observable<Boolean> requestIdentifyCardCode(Boolean aBoolean) {
         return ModelUserManager.requestIdentifyCard(getActivity(), mEditText_username.getText().toString(), 4);
     }
 
-    private Observable startCountdown(Boolean aBoolean) {
+    private Observable<Long> startCountdown(Boolean aBoolean) {
         // 100 ticks of one second each, a 100-second countdown.
         int COUNT_DOWN = 100;
         return timerddd(COUNT_DOWN);
