@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.widget.TextView;
 
 import com.meizu.smart.wristband.bluetooth.BleManager;
+import com.meizu.smart.wristband.meizuUI.product521.BindActivity;
+import com.meizu.smart.wristband.meizuUI.product521.NewBindActivity;
 import com.meizu.smart.wristband.models.database.entity.BtDev;
 import com.meizu.smart.wristband.servers.BleServer;
 import com.meizu.smart.wristband.servers.DBDeviceApi;
@@ -26,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AppHost;
@@ -147,5 +153,29 @@ public class BandTest {
         assertTrue(host.band.commands.contains("AT+FINDBT=1"));
         assertTrue(await(server.turnOff()));
         Await.until(() -> !server.isConnected());
+    }
+    @Test
+    public void bindScreenBindsTheBandAndTellsTheServer() {
+        CloudTest.register(host, "abc123");
+        CloudTest.login(host, "abc123");
+        Intent start = new Intent(context, NewBindActivity.class).putExtra(BindActivity.FROM_WHERE, 1);
+        NewBindActivity intro = Robolectric.buildActivity(NewBindActivity.class, start).setup().get();
+        AccountScreensTest.click(intro, R.id.btn_start_bind);
+        BindActivity bind = AccountScreensTest.next(intro, BindActivity.class);
+        Await.until(bind::isFinishing);
+        assertTrue(host.band.bonded);
+        assertEquals(host.band.mac, DBDeviceApi.getMainDevice(context).getMac());
+        assertEquals(host.band.mac, host.server.account(DataTest.PHONE).getJSONArray("mac").getJSONObject(0).getString("mac"));
+        assertNull(shadowOf(bind).getNextStartedActivity());
+    }
+
+    @Test
+    public void bindScreenSaysSoWhenNoBandAnswers() {
+        host.band.setAdvertising(false);
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class).setup().get();
+        TextView state = (TextView) bind.findViewById(R.id.tv_bind_state);
+        Await.until(() -> state.getText().toString().equals(bind.getString(R.string.bind_not_found)));
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.btn_retry).getVisibility());
+        assertNull(DBDeviceApi.getMainDevice(context));
     }
 }
