@@ -197,7 +197,7 @@ public class ModelDataManager {
   public static Observable<Boolean> saveRunSport(final Context context, final User user, final SportReal real, final ArrayList<HeartRate> heartRates, final List<Location1> locations) {
     return Observable.fromCallable(new Callable<Boolean>() {
       public Boolean call() {
-        return Boolean.valueOf(DBSportApi.insertRealSport(context, user, real.getStartTime(), real.getEndTime(), real.getCalorie(), real.getDistance(), real.getPace(), real.getSpeed(), real.getFreq(), locations, heartRates, 1));
+        return Boolean.valueOf(DBSportApi.insertRealSport(context, user, real.getStartTime(), real.getEndTime(), real.getCalorie(), real.getDistance(), real.getPace(), real.getSpeed(), real.getStepCount(), locations, heartRates, 1));
       }
     }).subscribeOn(AndroidSchedulers.mainThread());
   }

@@ -1,14 +1,102 @@
 package com.meizu.smart.wristband.meizuUI.main;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+
+import com.jakewharton.rxbinding.view.RxView;
 import com.meizu.smart.wristband.R;
+import com.meizu.smart.wristband.bluetooth.BleManager;
+import com.meizu.smart.wristband.constant.OtherContant;
+import com.meizu.smart.wristband.meizuUI.main.fragment.SleepFragment;
+import com.meizu.smart.wristband.meizuUI.main.fragment.SportFragment;
+import com.meizu.smart.wristband.models.database.entity.BtDev;
+import com.meizu.smart.wristband.servers.BleServer;
+import com.meizu.smart.wristband.servers.DBDeviceApi;
+import com.meizu.smart.wristband.servers.DBSportApi;
+import com.meizu.smart.wristband.servers.DBUserApi;
+import com.meizu.smart.wristband.servers.ModelDataManager;
+
+import java.util.Date;
+
+import rx.Observable;
 
 /**
- * The main screen.
+ * The main screen: the steps and sleep tabs. A refresh (a pull on the steps tab, or opening the
+ * screen with a band bound) connects to the main band, syncs its steps, uploads the local data
+ * and shows the day's steps.
  */
 public class MainActivity extends BaseActivity {
+
+    private static final long CONNECT_TIMEOUT = 10000;
+
+    /** Whether the last refresh reached the band. */
+    public static boolean bConnected;
+
+    public Handler handler = new Handler(message -> {
+        if (message.what == OtherContant.handler_cmd_refrush) {
+            refresh();
+        }
+        return true;
+    });
+
+    private SportFragment sportFragment;
+    private SleepFragment sleepFragment;
 
     @Override
     public void setView() {
         setContentView(R.layout.mz_activity_main);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BleManager.instance(this);
+        sportFragment = new SportFragment();
+        sleepFragment = new SleepFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_content, sportFragment)
+                .add(R.id.main_content, sleepFragment).hide(sleepFragment).commitNow();
+        RxView.clicks(findViewById(R.id.tab_sport)).subscribe(aVoid -> show(sportFragment, sleepFragment));
+        RxView.clicks(findViewById(R.id.tab_sleep)).subscribe(aVoid -> show(sleepFragment, sportFragment));
+        if (DBDeviceApi.getMainDevice(this) != null) {
+            handler.post(sportFragment::refreshManual);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showSteps();
+    }
+
+    private void show(Fragment shown, Fragment hidden) {
+        getSupportFragmentManager().beginTransaction().show(shown).hide(hidden).commit();
+    }
+
+    private void showSteps() {
+        int steps = DBSportApi.getStepOfDay(this, new Date());
+        sportFragment.update(this, steps);
+        sleepFragment.update(this, steps);
+    }
+
+    /** Connects to the main band when needed, syncs, then uploads the local data. */
+    private void refresh() {
+        BtDev mainDevice = DBDeviceApi.getMainDevice(this);
+        BleServer server = BleServer.getBleInstance(this);
+        if (mainDevice == null || server == null) {
+            refreshed(false);
+            return;
+        }
+        (server.isConnected() ? Observable.just(true) : server.bindToCurrentDevice(CONNECT_TIMEOUT, mainDevice))
+                .concatMap(ready -> server.syncData(null))
+                .concatMap(saved -> ModelDataManager.uploadLocalData(this, DBUserApi.getLoginUser(this))
+                        .onErrorReturn(throwable -> false))
+                .subscribe(uploaded -> refreshed(true), throwable -> refreshed(false));
+    }
+
+    private void refreshed(boolean connected) {
+        bConnected = connected;
+        sportFragment.linearlayoutRefreshableView.finishRefreshing();
+        showSteps();
     }
 }

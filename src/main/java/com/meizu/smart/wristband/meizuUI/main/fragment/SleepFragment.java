@@ -19,6 +19,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.jakewharton.rxbinding.view.RxView;
 import com.meizu.smart.wristband.R;
 import com.meizu.smart.wristband.constant.SubscriberErrorCatch;
@@ -379,7 +380,7 @@ public class SleepFragment extends MainBaseFragment {
         // to yVals.
         set1.setColors(colors);
         set1.setDrawValues(false);
-        ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
         dataSets.add(set1);
 
         BarData data = new BarData(xVals, dataSets);
@@ -456,9 +457,9 @@ public class SleepFragment extends MainBaseFragment {
         String sport_aim = DBUserApi.getSportAim(act);
         String sleep_aim = sleepAim + "";
         // The sport aim is re-read and sent unchanged, because both aims are committed together.
-        ModelUserManager.commitAim(act, user.getId(), sport_aim, sleep_aim).doOnNext(new Action1<String>() {
+        ModelUserManager.commitAim(act, user.getId(), sport_aim, sleep_aim).doOnNext(new Action1<Boolean>() {
             @Override
-            public void call(String s) {
+            public void call(Boolean s) {
                 Toast.makeText(act, R.string.aim_msg_commit_ok, Toast.LENGTH_SHORT).show();
             }
         }).doOnError(new Action1<Throwable>() {
@@ -467,7 +468,7 @@ public class SleepFragment extends MainBaseFragment {
                 //保存失败，恢复数据
                 initData();
             }
-        }).subscribe(new SubscriberErrorCatch<String>());
+        }).subscribe(new SubscriberErrorCatch<Boolean>());
     }
 
     private void gotoSleepContent() {

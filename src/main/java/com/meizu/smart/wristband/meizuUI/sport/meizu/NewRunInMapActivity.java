@@ -235,6 +235,9 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         slidePause.reset();
         slidePause1.reset();
         myPoints.clear();
+        latLngs.clear();
+        bdLocations.clear();
+        bdDates.clear();
 
         if (mBaiPolyline != null) {
             // clear() removes every overlay on the map, not just the track.
@@ -426,7 +429,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         mSportReal.setPace((int) (pace * 100));
         // Steps per minute, e.g. 600 steps in 300 s gives 120.
         mSportReal.setFreq((int) (runStep / (1.0 * time / 1000 / 60)));
-        mSportReal.setSpeed((int) (mSportReal.getDistance() / time * 3.6 * 10));
+        mSportReal.setSpeed((int) (mSportReal.getDistance() / (time / 1000.0) * 3.6 * 10));
     }
 
     /**

@@ -9,8 +9,14 @@ import android.util.AttributeSet;
  */
 public class DecimalScaleRulerView extends RulerView {
 
+    /** Told each new value, under either name. */
     public interface OnValueChangeListener {
-        void onValueChange(float value);
+        default void onValueChange(float value) {
+            onValueChanged(value);
+        }
+
+        default void onValueChanged(float value) {
+        }
     }
 
     private OnValueChangeListener listener;

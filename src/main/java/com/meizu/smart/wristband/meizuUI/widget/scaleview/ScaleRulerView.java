@@ -9,8 +9,14 @@ import android.util.AttributeSet;
  */
 public class ScaleRulerView extends RulerView {
 
+    /** Told each new value; a listener takes it as a float or as a whole number. */
     public interface OnValueChangeListener {
-        void onValueChange(float value);
+        default void onValueChange(float value) {
+            onValueChange((int) value);
+        }
+
+        default void onValueChange(int value) {
+        }
     }
 
     private OnValueChangeListener listener;

@@ -161,7 +161,7 @@ public class HistoryActivity extends BaseActivity implements AdapterView.OnItemC
         // 总数据量、、、、以及，每月距离列表
         int totalDistance = 0;
         float totalCal = 0; // 卡路里
-        // This is a running distance per month, keyed by Calendar.MONTH (0–11). Each row later
+        // This is a running distance per month, keyed by year and month. Each row later
         // shows the sum for the month of its own start time, e.g. 4500 + 8000 is shown as "12.50"
         // plus the km string.
         HashMap<Integer, Integer> maps = new HashMap<Integer, Integer>();
@@ -172,7 +172,7 @@ public class HistoryActivity extends BaseActivity implements AdapterView.OnItemC
             Calendar cd = Calendar.getInstance();
             cd.setTime(sportReal.getStartTime());
 
-            int month = cd.get(Calendar.MONTH);
+            int month = cd.get(Calendar.YEAR) * 12 + cd.get(Calendar.MONTH);
             Integer dis = maps.get(month);
             if (dis == null) {
                 dis = 0;
@@ -214,7 +214,7 @@ public class HistoryActivity extends BaseActivity implements AdapterView.OnItemC
             cd.setTime(real.getStartTime());
 
             // 每月距离
-            int month = cd.get(Calendar.MONTH);
+            int month = cd.get(Calendar.YEAR) * 12 + cd.get(Calendar.MONTH);
 
             // 国际单位
             getSharedPreferences("config", MODE_PRIVATE).getBoolean("checkbox_inch_time", true);
@@ -224,7 +224,7 @@ public class HistoryActivity extends BaseActivity implements AdapterView.OnItemC
             mMonth = SystemContant.timeFormat15.format(real.getStartTime());
             // 日期距离
             mDistance = real.getDistance();
-            mCal = StringFormatUtil.formatCalorieToString(this, real.getCalorie()); // 卡路里
+            mCal = StringFormatUtil.formatCalorieToString(this, real.getCalorie() / 1000); // 卡路里
             mheart_rate = "" + real.getAvgHeart(); // 心率
 
             // 时间加均速
