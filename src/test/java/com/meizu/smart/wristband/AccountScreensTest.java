@@ -111,7 +111,7 @@ public class AccountScreensTest {
 
     @Test
     public void logInFromTheLauncher() {
-        CloudTest.register(host, "abc123");
+        CloudTest.registerWithProfile(host, "abc123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edt_username, PHONE);
         type(login, R.id.edt_password, "wrong1");
@@ -129,7 +129,7 @@ public class AccountScreensTest {
 
     @Test
     public void findThePasswordThenLogInWithTheNewOne() {
-        CloudTest.register(host, "abc123");
+        CloudTest.registerWithProfile(host, "abc123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_forget_pwd);
         FindPwdActivity find = next(login, FindPwdActivity.class);

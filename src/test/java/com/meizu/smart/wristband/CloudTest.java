@@ -71,6 +71,15 @@ public class CloudTest {
         await(ModelUserManager.register(host.app, PHONE, password));
     }
 
+    /** Registers PHONE with a whole profile, as the profile wizard leaves it on the server. */
+    static void registerWithProfile(AppHost host, String password) {
+        register(host, password);
+        JSONObject info = host.server.account(PHONE).getJSONObject("info");
+        info.put("height", "180");
+        info.put("weight", "60");
+        info.put("sexCode", "1");
+    }
+
     static void login(AppHost host, String password) {
         Login login = new Login();
         login.setUsername(PHONE);

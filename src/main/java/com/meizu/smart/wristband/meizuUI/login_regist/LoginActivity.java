@@ -13,13 +13,14 @@ import com.meizu.smart.wristband.meizuUI.login_regist.regist.RegistActivity;
 import com.meizu.smart.wristband.meizuUI.main.BaseActivity;
 import com.meizu.smart.wristband.meizuUI.main.MainActivity;
 import com.meizu.smart.wristband.models.newwork.request.Login;
+import com.meizu.smart.wristband.servers.DBUserApi;
 import com.meizu.smart.wristband.servers.ModelUserManager;
 
 import dolphin.tools.util.ToastUtil;
 
 /**
- * The launcher: logs in with phone and password, then opens the main screen; or leads to
- * registering and to finding a forgotten password.
+ * The launcher: logs in with phone and password, then opens the main screen (the profile wizard
+ * first while the profile is empty); or leads to registering and to finding a forgotten password.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -59,7 +60,8 @@ public class LoginActivity extends BaseActivity {
         login.setPasswd(password.getText().toString());
         ModelUserManager.loginForData(this, login)
                 .doOnNext(ok -> {
-                    startActivity(new Intent(this, MainActivity.class));
+                    boolean profileEmpty = DBUserApi.getLoginUser(this).isEmpty();
+                    startActivity(new Intent(this, profileEmpty ? RegistInfoActivity.class : MainActivity.class));
                     finish();
                 })
                 .doOnError(throwable -> {

@@ -9,7 +9,7 @@ import java.lang.reflect.Modifier;
 public class FBDBTools {
 
     /**
-     * True when every instance field of the object is null, or an empty text.
+     * True when every instance field of the object is null, an empty text or a zero number.
      */
     public static boolean isEntityBlank(Object entity) {
         for (Field field : entity.getClass().getDeclaredFields()) {
@@ -19,7 +19,7 @@ public class FBDBTools {
             field.setAccessible(true);
             try {
                 Object value = field.get(entity);
-                if (value != null && !"".equals(value)) {
+                if (value != null && !"".equals(value) && !(value instanceof Number && ((Number) value).doubleValue() == 0)) {
                     return false;
                 }
             } catch (IllegalAccessException e) {
