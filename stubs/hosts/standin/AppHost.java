@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.meizu.smart.wristband.bluetooth.BleManager;
 import com.meizu.smart.wristband.bluetooth.BleOrderQueue;
 import com.meizu.smart.wristband.bluetooth.BleService;
+import com.meizu.smart.wristband.meizuUI.sport.LocationRecordingTools;
 import com.meizu.smart.wristband.models.database.DatabaseHelper;
 import com.meizu.smart.wristband.models.newwork.NetWorkApi1;
 import com.meizu.smart.wristband.servers.BleServer;
@@ -34,9 +35,9 @@ public class AppHost {
     public final BandStandIn band;
 
     public AppHost() throws IOException {
-        for (Class<?> type : new Class<?>[] {DatabaseHelper.class, BleServer.class}) {
-            ReflectionHelpers.setStaticField(type, type == BleServer.class ? "instance" : "helper", null);
-        }
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "helper", null);
+        ReflectionHelpers.setStaticField(BleServer.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationRecordingTools.class, "instance", null);
         ReflectionHelpers.setStaticField(BleManager.class, "_instance", null);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BleService service = Robolectric.buildService(BleService.class).create().get();
