@@ -41,9 +41,11 @@ public class BleServerB52 extends BleServer {
                 .concatMap(ready -> FBBleApi1.bind());
     }
 
+    /** Connects to the bound band, readies it and keeps its firmware version. */
     @Override
     public Observable<Boolean> bindToCurrentDevice(long timeout, BtDev btDev) {
-        return connectToMacWithoutScan(btDev.getMac(), timeout, true).concatMap(connected -> prepare());
+        return connectToMacWithoutScan(btDev.getMac(), timeout, true).concatMap(connected -> prepare())
+                .concatMap(ready -> getBtVer(btDev));
     }
 
     /** Sends the stored aim and settings to the band. */

@@ -1,8 +1,10 @@
 package com.meizu.smart.wristband.meizuUI.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.widget.PopupMenu;
 
 import com.jakewharton.rxbinding.view.RxView;
 import com.meizu.smart.wristband.R;
@@ -10,6 +12,10 @@ import com.meizu.smart.wristband.bluetooth.BleManager;
 import com.meizu.smart.wristband.constant.OtherContant;
 import com.meizu.smart.wristband.meizuUI.main.fragment.SleepFragment;
 import com.meizu.smart.wristband.meizuUI.main.fragment.SportFragment;
+import com.meizu.smart.wristband.meizuUI.product521.hands_up.HandUpActivity;
+import com.meizu.smart.wristband.meizuUI.product521.heartrate_monitor.HeartRateMonitorActivity;
+import com.meizu.smart.wristband.meizuUI.product521.long_sit.LongSitActivity;
+import com.meizu.smart.wristband.meizuUI.setting.alarm.AlarmActivity;
 import com.meizu.smart.wristband.models.database.entity.BtDev;
 import com.meizu.smart.wristband.servers.BleServer;
 import com.meizu.smart.wristband.servers.DBDeviceApi;
@@ -24,11 +30,15 @@ import rx.Observable;
 /**
  * The main screen: the steps and sleep tabs. A refresh (a pull on the steps tab, or opening the
  * screen with a band bound) connects to the main band, syncs its steps, uploads the local data
- * and shows the day's steps.
+ * and shows the day's steps. Its menu opens the band settings that nothing else opens.
  */
 public class MainActivity extends BaseActivity {
 
     private static final long CONNECT_TIMEOUT = 10000;
+    /** The screens the menu opens, and their titles. */
+    private static final Class<?>[] MENU_SCREENS = {AlarmActivity.class, HandUpActivity.class, LongSitActivity.class,
+            HeartRateMonitorActivity.class};
+    private static final int[] MENU_TITLES = {R.string.alarms, R.string.hand_up, R.string.long_sit, R.string.heart_monitor};
 
     /** Whether the last refresh reached the band. */
     public static boolean bConnected;
@@ -58,6 +68,7 @@ public class MainActivity extends BaseActivity {
                 .add(R.id.main_content, sleepFragment).hide(sleepFragment).commitNow();
         RxView.clicks(findViewById(R.id.tab_sport)).subscribe(aVoid -> show(sportFragment, sleepFragment));
         RxView.clicks(findViewById(R.id.tab_sleep)).subscribe(aVoid -> show(sleepFragment, sportFragment));
+        RxView.clicks(findViewById(R.id.btn_menu)).subscribe(aVoid -> showMenu());
         if (DBDeviceApi.getMainDevice(this) != null) {
             handler.post(sportFragment::refreshManual);
         }
@@ -67,6 +78,18 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         showSteps();
+    }
+
+    private void showMenu() {
+        PopupMenu menu = new PopupMenu(this, findViewById(R.id.btn_menu));
+        for (int i = 0; i < MENU_SCREENS.length; i++) {
+            menu.getMenu().add(0, i, i, MENU_TITLES[i]);
+        }
+        menu.setOnMenuItemClickListener(item -> {
+            startActivity(new Intent(this, MENU_SCREENS[item.getItemId()]));
+            return true;
+        });
+        menu.show();
     }
 
     private void show(Fragment shown, Fragment hidden) {

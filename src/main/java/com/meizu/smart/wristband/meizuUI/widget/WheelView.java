@@ -27,7 +27,12 @@ public class WheelView extends View {
     private final float itemHeight;
     private List<String> items = new ArrayList<>();
     private int offset = 1;
-    private int selected;
+    protected int selected;
+    /** Whether the wheel goes round from its last item to its first. */
+    protected boolean cyclic;
+    protected int labelColor = Color.rgb(160, 160, 160);
+    protected int selectColor = Color.rgb(33, 33, 33);
+    protected int dividerColor = Color.rgb(41, 182, 246);
     private float drag;
     private float downY;
     private VelocityTracker velocity;
@@ -41,6 +46,7 @@ public class WheelView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
+    /** How many items show above and below the selected one. */
     public void setOffset(int offset) {
         this.offset = offset;
         requestLayout();
@@ -66,7 +72,7 @@ public class WheelView extends View {
     }
 
     private void select(int index) {
-        index = Math.max(0, Math.min(index, items.size() - 1));
+        index = cyclic ? Math.floorMod(index, items.size()) : Math.max(0, Math.min(index, items.size() - 1));
         if (index != selected) {
             selected = index;
             if (listener != null) {
@@ -86,13 +92,13 @@ public class WheelView extends View {
     protected void onDraw(Canvas canvas) {
         float center = getHeight() / 2f;
         for (int i = -offset - 1; i <= offset + 1; i++) {
-            int index = selected + i;
+            int index = cyclic && !items.isEmpty() ? Math.floorMod(selected + i, items.size()) : selected + i;
             if (index >= 0 && index < items.size()) {
-                paint.setColor(i == 0 && drag == 0 ? Color.rgb(33, 33, 33) : Color.rgb(160, 160, 160));
+                paint.setColor(i == 0 && drag == 0 ? selectColor : labelColor);
                 canvas.drawText(items.get(index), getWidth() / 2f, center + i * itemHeight + drag + paint.getTextSize() / 3, paint);
             }
         }
-        paint.setColor(Color.rgb(41, 182, 246));
+        paint.setColor(dividerColor);
         canvas.drawLine(0, center - itemHeight / 2, getWidth(), center - itemHeight / 2, paint);
         canvas.drawLine(0, center + itemHeight / 2, getWidth(), center + itemHeight / 2, paint);
     }

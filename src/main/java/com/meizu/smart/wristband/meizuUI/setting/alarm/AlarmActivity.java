@@ -29,7 +29,7 @@ import com.meizu.smart.wristband.models.database.entity.BtDev;
 import com.meizu.smart.wristband.models.database.entity.GainEvent;
 import com.meizu.smart.wristband.models.database.entity.User;
 import com.meizu.smart.wristband.models.database.servers.VersionServer;
-import com.meizu.smart.wristband.ota.nodic.DfuActivity;
+import com.meizu.smart.wristband.ota.suota.DeviceActivity;
 import com.meizu.smart.wristband.servers.BleServer;
 import com.meizu.smart.wristband.servers.DBDeviceApi;
 import com.meizu.smart.wristband.servers.DBUserApi;
@@ -119,7 +119,7 @@ public class AlarmActivity extends BaseActivity {
 
         // This emits only when an update is available; otherwise it shows the "latest version"
         // toast and ends. It then fetches version info, prepares OTA on the band, and opens the
-        // DFU screen. retry() resubscribes from the start on any error.
+        // DFU screen. retry(3) resubscribes from the start on an error, at most three times.
         Observable.just(true)
                 .concatMap(new Func1<Boolean, Observable<Integer>>() {
                     @Override
@@ -151,10 +151,10 @@ public class AlarmActivity extends BaseActivity {
                         return Observable.empty();
                     }
                 })
-                .doOnNext(aBoolean -> ModelSettingManager.fetchLatestVersion(AlarmActivity.this, user.getId(), null))
+                .concatMap(aBoolean -> ModelSettingManager.fetchLatestVersion(AlarmActivity.this, user.getId(), null))
                 .concatMap(latest -> BleServer.getBleInstance(this).prepareOTA(mainDevice))
                 .doOnNext(prepared -> gotoOTA())
-                .retry()
+                .retry(3)
                 .subscribe(new SubscriberErrorCatch());
 
     }
@@ -198,9 +198,9 @@ public class AlarmActivity extends BaseActivity {
         alarms_String = DBUserApi.getAlarmString(this);
 
         if (alarms_String != null && alarms_String.length > 0 && !alarms_String[0].isEmpty()) {
-            // The list always holds at least three alarms, indexed 0-2. Only the first three
-            // stored entries are read. Missing slots get a disabled default with no weekdays.
-            for (int i = 0; i < 3; i++) {
+            // The list always holds at least three alarms, indexed 0-2, and every stored one.
+            // Missing slots get a disabled default with no weekdays.
+            for (int i = 0; i < Math.max(3, alarms_String.length); i++) {
                 if (i < alarms_String.length) {
                     alarmsList.add(alarms_String[i]);
                 } else {
@@ -241,10 +241,13 @@ public class AlarmActivity extends BaseActivity {
         BtDev mainDevice = DBDeviceApi.getMainDevice(this);
 
         if (mainDevice == null) {
+            return;
+        }
+        if (mainDevice.getMac() == null) {
             try {
                 GainEvent event = new VersionServer(this).getVersion(mainDevice.getProductor(), "02");
 
-                Intent intent = new Intent(this, DfuActivity.class);
+                Intent intent = new Intent(this, DeviceActivity.class);
                 intent.putExtra("device_name", "B521");
                 intent.putExtra("device_mac", "");
                 intent.putExtra("filepath", event.getDatapath());
@@ -257,7 +260,7 @@ public class AlarmActivity extends BaseActivity {
                 try {
                     GainEvent event = new VersionServer(this).getVersion(mainDevice.getProductor(), "02");
 
-                    Intent intent = new Intent(this, DfuActivity.class);
+                    Intent intent = new Intent(this, DeviceActivity.class);
                     intent.putExtra("device_name", DBDeviceApi.getMainDevice(this).getProductorname());
                     intent.putExtra("device_mac", DBDeviceApi.getMainDevice(this).getMac());
                     intent.putExtra("filepath", event.getDatapath());
@@ -546,15 +549,17 @@ public class AlarmActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches JumpToEditActivity. Result 1 deletes the alarm and renumbers the
-        // rest, 2 appends a new one, and 3 replaces the edited one and pushes it to the band. Only
-        // result 3 calls saveAlarm here.
+        // rest, 2 appends a new one, and 3 replaces the edited one; each stores the list and
+        // pushes the alarm now at that place to the band.
         if (requestCode == 1) {
             if (resultCode == 1) {
                 alarmsList.remove(operating_alarm);//不用更改闹钟设置
                 updateAlarmIndex();
+                saveAlarm(Math.min(operating_alarm, Math.max(0, alarmsList.size() - 1)));
             } else if (resultCode == 2) {
                 String add_alarm = data.getStringExtra("alarm");
                 alarmsList.add(add_alarm);
+                saveAlarm(alarmsList.size() - 1);
             } else if (resultCode == 3) {
                 String current_alarm = data.getStringExtra("alarm");
                 alarmsList.set(operating_alarm, current_alarm);//更改闹钟过的要重新设置字符
