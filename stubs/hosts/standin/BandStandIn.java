@@ -16,6 +16,8 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,7 +34,10 @@ import java.util.UUID;
  * phone's LE scans and, once the app opens a GATT to it, plays the band's side of service 0x190A:
  * it takes the "AT+..." commands written to characteristic 0x0001 and answers each from its own
  * state (step log, today's steps, battery, version, serial, and the settings it was sent) as lines
- * notified on 0x0002; while a run is on it notifies "NT+HEART=..." every second.
+ * notified on 0x0002; while a run is on it notifies "NT+HEART=..." every second. It also
+ * serves its device information and takes a firmware update over the SUOTA service: it answers
+ * each step with its status, checks the image's CRC, and after the reboot runs the new version
+ * (the image's first line, "VER=...").
  */
 public class BandStandIn {
 
@@ -40,6 +45,14 @@ public class BandStandIn {
     public static final UUID REQUEST = UUID.fromString("00000001-0000-1000-8000-00805f9b34fb");
     public static final UUID RESPONSE = UUID.fromString("00000002-0000-1000-8000-00805f9b34fb");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID INFORMATION = uuid16(0x180A);
+    private static final UUID SUOTA = uuid16(0xFEF5);
+    private static final UUID MEM_DEV = UUID.fromString("8082caa8-41a6-4021-91c6-56f9b954cc34");
+    private static final UUID PATCH_LEN = UUID.fromString("9d84b9a3-000c-49d8-9183-855b673fda31");
+    private static final UUID PATCH_DATA = UUID.fromString("457871e8-d516-4ca1-9116-57d0b17b9cb2");
+    private static final UUID SERV_STATUS = UUID.fromString("5f78df94-798c-46f5-990a-b3eb6a065c88");
+    private static final UUID[] SUOTA_CHARACTERISTICS = {MEM_DEV, UUID.fromString("724249f0-5ec3-4b5f-8804-42345af08651"),
+            UUID.fromString("6c53db25-47a1-45fe-a022-7c92fb334fd4"), PATCH_LEN, PATCH_DATA, SERV_STATUS};
 
     private static final SimpleDateFormat LOG_TIME = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
 
@@ -62,6 +75,9 @@ public class BandStandIn {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream image = new ByteArrayOutputStream();
+    private int blockSize;
+    private int blockReceived;
     private boolean advertising;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -143,6 +159,27 @@ public class BandStandIn {
         }
         response = service.getCharacteristic(RESPONSE);
         shadow.addDiscoverableService(service);
+        BluetoothGattService information = new BluetoothGattService(INFORMATION, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        String[] values = {name, name, version, version};
+        int[] ids = {0x2A29, 0x2A24, 0x2A26, 0x2A28};
+        for (int i = 0; i < ids.length; i++) {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid16(ids[i]),
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            characteristic.setValue(values[i]);
+            information.addCharacteristic(characteristic);
+        }
+        shadow.addDiscoverableService(information);
+        BluetoothGattService suota = new BluetoothGattService(SUOTA, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : SUOTA_CHARACTERISTICS) {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_READ
+                            | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
+            characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+            suota.addCharacteristic(characteristic);
+            shadow.allowCharacteristicNotification(characteristic);
+        }
+        shadow.addDiscoverableService(suota);
         gatt = newGatt;
         app = shadow.getGattCallback();
         shadow.setGattCallback(new BluetoothGattCallback() {
@@ -174,9 +211,16 @@ public class BandStandIn {
             }
 
             @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                app.onCharacteristicRead(g, characteristic, status);
+            }
+
+            @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
                 if (characteristic.getUuid().equals(REQUEST)) {
                     take(characteristic.getValue());
+                } else if (characteristic.getService().getUuid().equals(SUOTA)) {
+                    update(characteristic.getUuid(), characteristic.getValue());
                 }
                 app.onCharacteristicWrite(g, characteristic, status);
             }
@@ -209,6 +253,54 @@ public class BandStandIn {
             response.setValue(Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + 20)));
             app.onCharacteristicChanged(gatt, response);
         }
+    }
+
+    private static UUID uuid16(int id) {
+        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", id));
+    }
+
+    /** The SUOTA side: memory choice, block size, image data, end of transfer and reboot. */
+    private void update(UUID characteristic, byte[] value) {
+        ByteBuffer data = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN);
+        if (characteristic.equals(MEM_DEV)) {
+            int command = data.getInt() >>> 24;
+            if (command == 0xFE) {
+                byte[] received = image.toByteArray();
+                byte crc = 0;
+                for (int i = 0; i < received.length - 1; i++) {
+                    crc ^= received[i];
+                }
+                status(received.length > 0 && crc == received[received.length - 1] ? 0x02 : 0x04);
+            } else if (command == 0xFD) {
+                String text = new String(image.toByteArray(), StandardCharsets.US_ASCII);
+                if (text.startsWith("VER=")) {
+                    version = text.substring(4, text.indexOf('\n'));
+                }
+                handler.postDelayed(() -> gatt.disconnect(), 100);
+            } else {
+                image.reset();
+                status(0x10);
+            }
+        } else if (characteristic.equals(PATCH_LEN)) {
+            blockSize = data.getShort();
+            blockReceived = 0;
+        } else if (characteristic.equals(PATCH_DATA)) {
+            image.writeBytes(value);
+            blockReceived += value.length;
+            if (blockReceived >= blockSize) {
+                blockReceived = 0;
+                status(0x02);
+            }
+        }
+    }
+
+    /** Notifies the SUOTA status. */
+    private void status(int value) {
+        handler.post(() -> {
+            BluetoothGattCharacteristic statusCharacteristic = gatt.getService(SUOTA).getCharacteristic(SERV_STATUS);
+            statusCharacteristic.setValue(new byte[] {(byte) value});
+            app.onCharacteristicChanged(gatt, statusCharacteristic);
+        });
     }
 
     private final Runnable heartBeat = new Runnable() {

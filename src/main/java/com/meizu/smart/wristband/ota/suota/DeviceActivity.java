@@ -175,6 +175,9 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 			@Override
 			public void run() {
 				stopDeviceScan();
+				if (bluetoothDeviceList.isEmpty()) {
+					doConnect();
+				}
 			}
 		}, 50000);
 

@@ -1,0 +1,77 @@
+package com.meizu.smart.wristband;
+
+import static com.meizu.smart.wristband.Await.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ProgressBar;
+
+import com.meizu.smart.wristband.meizuUI.setting.alarm.AlarmActivity;
+import com.meizu.smart.wristband.ota.suota.DeviceActivity;
+import com.meizu.smart.wristband.servers.ModelSettingManager;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AppHost;
+
+/** The firmware update, from the alarm screen's prompt to the band running the new version. */
+@RunWith(RobolectricTestRunner.class)
+public class OtaTest {
+
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+        CloudTest.registerWithProfile(host, "abc123");
+        CloudTest.login(host, "abc123");
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void updateFromThePromptToTheNewVersion() {
+        MainScreenTest.openBound(host);
+        byte[] image = Arrays.copyOf("VER=150\n".getBytes(StandardCharsets.US_ASCII), 600);
+        host.server.setFirmware("150", image);
+        // A version fetched before tells that an update is there.
+        assertTrue(await(ModelSettingManager.fetchLatestVersion(host.app, DataTest.PHONE, null)));
+
+        AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.findViewById(R.id.dlg_enter).performClick());
+        Await.until(() -> shadowOf(alarms).peekNextStartedActivity() != null);
+        Intent update = shadowOf(alarms).getNextStartedActivity();
+        assertEquals(host.band.mac, update.getStringExtra("device_mac"));
+
+        DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class, update).setup().get();
+        Await.until(screen::isFinishing);
+        assertEquals(100, ((ProgressBar) screen.findViewById(R.id.progress_bar)).getProgress());
+        Await.until(() -> "150".equals(host.band.version));
+    }
+
+    @Test
+    public void updateScreenSaysSoWhenNoBandIsFound() {
+        host.band.setAdvertising(false);
+        Intent update = new Intent(host.app, DeviceActivity.class).putExtra("device_mac", host.band.mac)
+                .putExtra("filepath", "none");
+        DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class, update).setup().get();
+        Await.until(() -> screen.getString(R.string.alarm_device_not_find).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
