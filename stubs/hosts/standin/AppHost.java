@@ -6,6 +6,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.meizu.smart.wristband.bluetooth.BleManager;
 import com.meizu.smart.wristband.bluetooth.BleOrderQueue;
@@ -40,6 +41,7 @@ public class AppHost {
         ReflectionHelpers.setStaticField(LocationRecordingTools.class, "instance", null);
         ReflectionHelpers.setStaticField(BleManager.class, "_instance", null);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BleService service = Robolectric.buildService(BleService.class).create().get();
         BleOrderQueue.clearBleCmd();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleService.class),

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,7 +25,8 @@ import java.util.concurrent.Executors;
  * (requests as JSON, answers {"status", "message", "data"}): verification codes (made for each
  * request and printed, in place of the SMS), accounts and passwords, logins answered from what was
  * stored, profile, aims, settings, bound bands, the uploaded sport, runs, sleep and heart rates
- * (served back for the dates asked), and the latest firmware with its file.
+ * (served back for the dates asked), the latest firmware with its file, and the WeChat sport QR
+ * code of a band.
  */
 public class ServerStandIn {
 
@@ -71,6 +73,10 @@ public class ServerStandIn {
         String path = exchange.getRequestURI().getPath().substring(1);
         if (path.startsWith("firmware/")) {
             send(exchange, firmware);
+            return;
+        }
+        if (path.equals("api/wxsports/watch")) {
+            send(exchange, wechatQrCode(exchange.getRequestURI().getQuery()).toJSONString().getBytes(StandardCharsets.UTF_8));
             return;
         }
         JSONObject answer = new JSONObject();
@@ -248,6 +254,19 @@ public class ServerStandIn {
             default:
                 throw new IllegalArgumentException("no such call: " + path);
         }
+    }
+
+    /** The WeChat sport QR code of a band, made for its MAC; a MAC must be 12 hex digits. */
+    private static JSONObject wechatQrCode(String query) {
+        Map<String, String> parameters = new HashMap<>();
+        for (String parameter : query.split("&")) {
+            parameters.put(parameter.substring(0, parameter.indexOf('=')), parameter.substring(parameter.indexOf('=') + 1));
+        }
+        JSONObject answer = new JSONObject();
+        String mac = parameters.get("mac");
+        answer.put("status", "createqr".equals(parameters.get("operate")) && mac != null && mac.matches("[0-9A-Fa-f]{12}"));
+        answer.put("result", "https://wechat.example/band?product=" + parameters.get("productid") + "&mac=" + mac);
+        return answer;
     }
 
     /** The step records and runs that began from start to end (timeFormat9, UTC). */

@@ -10,13 +10,18 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 
 import com.litesuits.bluetooth.LiteBluetooth;
 import com.litesuits.bluetooth.conn.BleDescriptorCallback;
 import com.litesuits.bluetooth.exception.BleException;
 import com.meizu.smart.wristband.models.bluetooth.BleTools;
+import com.meizu.smart.wristband.servers.MusicControlService;
+import com.meizu.smart.wristband.servers.SmsContentObserver;
+import com.meizu.smart.wristband.servers.SoundPoolServer;
 
 import dolphin.tools.util.LogUtil;
 
@@ -36,9 +41,15 @@ import rx.subscriptions.Subscriptions;
 /**
  * The band connection: scans, connects to one band, and keeps its GATT with LiteBluetooth. It
  * creates the BleOrderQueue that writes the commands, hands the band's notifications to BleTools,
- * and broadcasts the band's own lines ("NT+...") as "broadcast_notify_message".
+ * and broadcasts the band's own lines ("NT+...") as "broadcast_notify_message"; the band looking
+ * for the phone rings it, and its music keys go to MusicControlService. While it runs, incoming
+ * SMS and the music player's state go to the band.
  */
 public class BleService extends Service {
+
+    /** The band's lines: it looks for the phone; a music key was pressed (play, pause, next, previous). */
+    private static final String FIND_PHONE = "NT+FINDPHONE";
+    private static final String MUSIC = "NT+MUSIC=";
 
     private static LiteBluetooth liteBluetooth;
 
@@ -52,6 +63,8 @@ public class BleService extends Service {
     private boolean reconnectMode;
     private BluetoothAdapter.LeScanCallback scanCallback;
     private Subscription notifySubscription;
+    private SoundPoolServer soundPoolServer;
+    private SmsContentObserver smsObserver;
 
     public class MyBinder extends Binder {
         public BleService getService() {
@@ -109,12 +122,25 @@ public class BleService extends Service {
             Intent intent = new Intent("broadcast_notify_message");
             intent.putExtra("broadcast_notify_message_data", line + "\r\n");
             sendBroadcast(intent);
+            if (line.startsWith(FIND_PHONE)) {
+                SoundPoolServer.play(this);
+            } else if (line.startsWith(MUSIC)) {
+                sendBroadcast(new Intent("desay." + line.substring(MUSIC.length())));
+            }
         });
+        soundPoolServer = new SoundPoolServer(this);
+        soundPoolServer.start();
+        smsObserver = new SmsContentObserver(this, new Handler());
+        getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
+        startService(new Intent(this, MusicControlService.class));
     }
 
     @Override
     public void onDestroy() {
         notifySubscription.unsubscribe();
+        soundPoolServer.stop();
+        getContentResolver().unregisterContentObserver(smsObserver);
+        stopService(new Intent(this, MusicControlService.class));
         disconnectConnection();
         super.onDestroy();
     }

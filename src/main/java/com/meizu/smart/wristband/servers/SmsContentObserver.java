@@ -53,7 +53,7 @@ public class SmsContentObserver extends ContentObserver implements Handler.Callb
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         try {
-            Other other = new OtherServer(mContext).getOther(null, Other.Type.sms);
+            Other other = new OtherServer(mContext).getOther(DBUserApi.getLoginUser(mContext), Other.Type.sms);
             if (other != null) {
                 boolean set_ = other.getValue().equals("00");
                 if (set_) {

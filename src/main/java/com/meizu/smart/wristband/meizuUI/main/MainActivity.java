@@ -15,6 +15,7 @@ import com.meizu.smart.wristband.meizuUI.main.fragment.SportFragment;
 import com.meizu.smart.wristband.meizuUI.product521.hands_up.HandUpActivity;
 import com.meizu.smart.wristband.meizuUI.product521.heartrate_monitor.HeartRateMonitorActivity;
 import com.meizu.smart.wristband.meizuUI.product521.long_sit.LongSitActivity;
+import com.meizu.smart.wristband.meizuUI.setting.WechatSportActivity;
 import com.meizu.smart.wristband.meizuUI.setting.alarm.AlarmActivity;
 import com.meizu.smart.wristband.models.database.entity.BtDev;
 import com.meizu.smart.wristband.servers.BleServer;
@@ -37,8 +38,9 @@ public class MainActivity extends BaseActivity {
     private static final long CONNECT_TIMEOUT = 10000;
     /** The screens the menu opens, and their titles. */
     private static final Class<?>[] MENU_SCREENS = {AlarmActivity.class, HandUpActivity.class, LongSitActivity.class,
-            HeartRateMonitorActivity.class};
-    private static final int[] MENU_TITLES = {R.string.alarms, R.string.hand_up, R.string.long_sit, R.string.heart_monitor};
+            HeartRateMonitorActivity.class, WechatSportActivity.class};
+    private static final int[] MENU_TITLES = {R.string.alarms, R.string.hand_up, R.string.long_sit, R.string.heart_monitor,
+            R.string.wechat_sport_title};
 
     /** Whether the last refresh reached the band. */
     public static boolean bConnected;

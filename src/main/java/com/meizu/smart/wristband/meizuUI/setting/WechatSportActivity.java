@@ -25,6 +25,7 @@ import com.meizu.smart.wristband.meizuUI.font.BaseTextView;
 import com.meizu.smart.wristband.meizuUI.main.BaseActivity;
 import com.meizu.smart.wristband.meizuUI.product521.NewBindActivity;
 import com.meizu.smart.wristband.models.database.entity.BtDev;
+import com.meizu.smart.wristband.models.newwork.NetWorkApi1;
 import com.meizu.smart.wristband.models.newwork.SSLSocketFactoryEx;
 import com.meizu.smart.wristband.models.newwork.response.QrCodeData;
 import com.meizu.smart.wristband.servers.DBDeviceApi;
@@ -229,7 +230,7 @@ public class WechatSportActivity extends BaseActivity {
     public void getQrTextFormNetwork(String mac){
         HttpClient httpClient = SSLSocketFactoryEx.getNewHttpClient();
         // The MAC is sent with colons stripped, in both the did and mac parameters.
-        String url = "https://wxapp.vendor.example/api/wxsports/watch?" + "productid=20245&did=" + mac + "&mac=" + mac + "&operate=createqr";
+        String url = NetWorkApi1.getServerUrl(this) + "api/wxsports/watch?" + "productid=20245&did=" + mac + "&mac=" + mac + "&operate=createqr";
         LogUtil.i("getQrTextFormNetwork url = " + url);
         HttpGet httpGet = new HttpGet(url);
         try{
@@ -273,10 +274,12 @@ public class WechatSportActivity extends BaseActivity {
             LogUtil.i("qrcode mac = " + strTemp);
             String strDir = SdCardUtil.getSdCardPath("meizu");
             LogUtil.i("qrcode path1 = " + strDir);
-            // fall back to the default sd card folder when the resolved one is missing
+            // fall back to the default sd card folder when the resolved one is missing, and make
+            // the folder so that the image can be saved in it
             if (!new File(strDir).exists()){
                 strDir = "/mnt/sdcard/meizu";
             }
+            new File(strDir).mkdirs();
             LogUtil.i("qrcode path2 = " + strDir);
             // For MAC 12:34:56:78:9A:BC the file is <dir>/123456789ABC.jpg.
             strSavePath = strDir + File.separator + strTemp + ".jpg";
