@@ -274,12 +274,12 @@ public class WechatSportActivity extends BaseActivity {
             LogUtil.i("qrcode mac = " + strTemp);
             String strDir = SdCardUtil.getSdCardPath("meizu");
             LogUtil.i("qrcode path1 = " + strDir);
-            // fall back to the default sd card folder when the resolved one is missing, and make
-            // the folder so that the image can be saved in it
+            // The folder is made so that the image can be saved in it; the default sd card folder
+            // is the fall-back when it cannot be.
+            new File(strDir).mkdirs();
             if (!new File(strDir).exists()){
                 strDir = "/mnt/sdcard/meizu";
             }
-            new File(strDir).mkdirs();
             LogUtil.i("qrcode path2 = " + strDir);
             // For MAC 12:34:56:78:9A:BC the file is <dir>/123456789ABC.jpg.
             strSavePath = strDir + File.separator + strTemp + ".jpg";
