@@ -47,11 +47,9 @@ public class BandSettingsScreensTest {
 
     @Before
     public void start() throws Exception {
-        host = new AppHost();
+        host = CloudTest.loggedInHost();
         context = host.app;
         host.band.version = "150";
-        CloudTest.registerWithProfile(host, "abc123");
-        CloudTest.login(host, "abc123");
         main = MainScreenTest.openBound(host);
     }
 

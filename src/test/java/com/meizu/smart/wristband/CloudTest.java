@@ -80,6 +80,14 @@ public class CloudTest {
         info.put("sexCode", "1");
     }
 
+    /** A fresh run with PHONE registered with a whole profile and logged in. */
+    static AppHost loggedInHost() throws Exception {
+        AppHost host = new AppHost();
+        registerWithProfile(host, "abc123");
+        login(host, "abc123");
+        return host;
+    }
+
     static void login(AppHost host, String password) {
         Login login = new Login();
         login.setUsername(PHONE);

@@ -42,10 +42,8 @@ public class MainScreenTest {
 
     @Before
     public void start() throws Exception {
-        host = new AppHost();
+        host = CloudTest.loggedInHost();
         context = host.app;
-        CloudTest.registerWithProfile(host, "abc123");
-        CloudTest.login(host, "abc123");
     }
 
     @After

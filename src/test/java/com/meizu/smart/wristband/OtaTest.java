@@ -35,9 +35,7 @@ public class OtaTest {
 
     @Before
     public void start() throws Exception {
-        host = new AppHost();
-        CloudTest.registerWithProfile(host, "abc123");
-        CloudTest.login(host, "abc123");
+        host = CloudTest.loggedInHost();
     }
 
     @After

@@ -53,10 +53,8 @@ public class PhoneEventsTest {
 
     @Before
     public void start() throws Exception {
-        host = new AppHost();
+        host = CloudTest.loggedInHost();
         context = host.app;
-        CloudTest.registerWithProfile(host, "abc123");
-        CloudTest.login(host, "abc123");
         MainScreenTest.openBound(host);
     }
 

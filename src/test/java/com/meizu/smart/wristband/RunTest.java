@@ -53,13 +53,11 @@ public class RunTest {
 
     @Before
     public void start() throws Exception {
-        host = new AppHost();
+        host = CloudTest.loggedInHost();
         context = host.app;
         locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        CloudTest.registerWithProfile(host, "abc123");
-        CloudTest.login(host, "abc123");
     }
 
     @After
