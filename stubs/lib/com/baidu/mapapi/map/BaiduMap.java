@@ -19,10 +19,6 @@ public class BaiduMap {
         return overlay;
     }
 
-    public List<Overlay> getOverlays() {
-        return overlays;
-    }
-
     public void clear() {
         overlays.clear();
     }
@@ -35,16 +31,8 @@ public class BaiduMap {
         mapStatus = update.status;
     }
 
-    public MapStatus getMapStatus() {
-        return mapStatus;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

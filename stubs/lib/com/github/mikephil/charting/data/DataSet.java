@@ -10,14 +10,12 @@ import java.util.List;
  */
 public abstract class DataSet<T extends Entry> {
     protected final List<T> entries;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
     private boolean drawValues = true;
     private boolean highlightEnabled = true;
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }
 
@@ -25,18 +23,9 @@ public abstract class DataSet<T extends Entry> {
         return entries;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     /** Keeps the list itself: later changes to it recolour the entries. */
     public void setColors(List<Integer> colors) {
         this.colors = colors;
-    }
-
-    public void setColor(int color) {
-        colors = new ArrayList<>();
-        colors.add(color);
     }
 
     /** The colour of the entry at the index; the colours repeat. */
@@ -46,10 +35,6 @@ public abstract class DataSet<T extends Entry> {
 
     public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public void setHighlightEnabled(boolean highlightEnabled) {

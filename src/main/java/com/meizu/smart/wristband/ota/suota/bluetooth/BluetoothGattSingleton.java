@@ -19,10 +19,6 @@ public class BluetoothGattSingleton {
         gatt = newGatt;
     }
 
-    public static BluetoothGattCharacteristic getSpotaMemInfoCharacteristic() {
-        return spotaMemInfoCharacteristic;
-    }
-
     public static void setSpotaMemInfoCharacteristic(BluetoothGattCharacteristic characteristic) {
         spotaMemInfoCharacteristic = characteristic;
     }
