@@ -8,7 +8,6 @@ import java.util.List;
 public abstract class ChartData<T> {
     private final List<String> xVals;
     private final List<T> dataSets;
-    private boolean drawValues = true;
 
     protected ChartData(List<String> xVals, List<T> dataSets) {
         this.xVals = xVals;
@@ -23,8 +22,8 @@ public abstract class ChartData<T> {
         return dataSets;
     }
 
+    /** Values are not written on the chart here. */
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
     }
 
     public abstract float getYMax();

@@ -11,8 +11,6 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
     protected final List<T> entries;
     private List<Integer> colors = new ArrayList<>();
-    private boolean drawValues = true;
-    private boolean highlightEnabled = true;
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries;
@@ -33,16 +31,12 @@ public abstract class DataSet<T extends Entry> {
         return colors.get(index % colors.size());
     }
 
+    /** Values are not written on the chart here. */
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
     }
 
+    /** The highlighted entry only carries the marker here. */
     public void setHighlightEnabled(boolean highlightEnabled) {
-        this.highlightEnabled = highlightEnabled;
-    }
-
-    public boolean isHighlightEnabled() {
-        return highlightEnabled;
     }
 
     public float getYMax() {

@@ -8,13 +8,10 @@ import java.util.List;
 public class LineDataSet extends DataSet<Entry> {
     private boolean cubic;
     private boolean drawCircles = true;
-    private boolean circleHole = true;
     private float circleSize = 4;
     private float lineWidth = 1;
     private boolean filled;
     private int fillColor;
-    private boolean highlightIndicators = true;
-    private int highLightColor;
 
     public LineDataSet(List<Entry> entries, String label) {
         super(entries, label);
@@ -36,8 +33,8 @@ public class LineDataSet extends DataSet<Entry> {
         return drawCircles;
     }
 
+    /** Circles are drawn solid here. */
     public void setDrawCircleHole(boolean circleHole) {
-        this.circleHole = circleHole;
     }
 
     public void setCircleSize(float circleSize) {
@@ -72,11 +69,10 @@ public class LineDataSet extends DataSet<Entry> {
         return fillColor;
     }
 
+    /** No highlight lines are drawn here. */
     public void setDrawHighlightIndicators(boolean highlightIndicators) {
-        this.highlightIndicators = highlightIndicators;
     }
 
     public void setHighLightColor(int highLightColor) {
-        this.highLightColor = highLightColor;
     }
 }

@@ -15,6 +15,4 @@ public interface IBarDataSet {
     float getBarSpacePercent();
 
     float getYMax();
-
-    boolean isHighlightEnabled();
 }
