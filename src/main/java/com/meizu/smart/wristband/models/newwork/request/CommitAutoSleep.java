@@ -76,16 +76,7 @@ public class CommitAutoSleep {
         }
     }
 
-    public static class HeartRate {
-        public Integer gv;
-        public String gt;
-
-        public void setGv(Integer gv) {
-            this.gv = gv;
-        }
-
-        public void setGt(String gt) {
-            this.gt = gt;
-        }
+    /** The same value and time as a day's heart rate. */
+    public static class HeartRate extends CommitHeartRate.HeartRate {
     }
 }
