@@ -91,7 +91,10 @@ public class BandStandIn {
         shadowOf(device).setGattConnectionInterceptor(newGatt -> handler.post(() -> attach(newGatt)));
     }
 
-    /** Adds a record to the step log: the steps of the ten minutes from the time. */
+    /**
+     * Adds a record to the step log: the steps of the ten minutes from the time, and their kind, a
+     * kind of step or, for a record of sleep, a sleep state (MonitorData.SLEEP_...).
+     */
     public void addSteps(Date time, int count, int type) {
         log.add(new Object[] {time, count, type});
         steps += count;

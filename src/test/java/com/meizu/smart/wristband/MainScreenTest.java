@@ -14,14 +14,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.meizu.smart.wristband.constant.SystemContant;
 import com.meizu.smart.wristband.meizuUI.main.MainActivity;
 import com.meizu.smart.wristband.meizuUI.sleep.SleepHistoryActivity;
 import com.meizu.smart.wristband.meizuUI.sport.NoticeActivity;
 import com.meizu.smart.wristband.meizuUI.widget.LinearlayoutRefreshableView;
+import com.meizu.smart.wristband.models.bluetooth.BleTools.MonitorData;
 import com.meizu.smart.wristband.models.database.DatabaseHelper;
 import com.meizu.smart.wristband.models.database.entity.Sleep;
-import com.meizu.smart.wristband.models.database.entity.SleepState;
 import com.meizu.smart.wristband.servers.DBUserApi;
+
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,35 +129,39 @@ public class MainScreenTest {
     }
 
     @Test
-    public void sleepTabShowsLastNight() throws Exception {
+    public void sleepTabShowsLastNightFromTheBand() throws Exception {
         MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.noData).getVisibility());
 
-        Sleep sleep = new Sleep();
-        sleep.setUser(DBUserApi.getLoginUser(context));
-        sleep.setStartTime(DataTest.at(1, 23, 0));
-        sleep.setEndTime(DataTest.at(0, 6, 40));
-        sleep.setTotalDuration(460);
-        sleep.setDeepDuration(130);
-        sleep.setShallowDuration(300);
-        sleep.setWakeDuration(30);
-        DatabaseHelper.getDataBaseHelper(context).getDao(Sleep.class).create(sleep);
-        SleepState deep = new SleepState();
-        deep.setSleep(sleep);
-        deep.setStartTime(DataTest.at(1, 23, 0));
-        deep.setEndTime(DataTest.at(0, 1, 10));
-        deep.setState(SleepState.State.deep);
-        DatabaseHelper.getDataBaseHelper(context).getDao(SleepState.class).create(deep);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // 130 minutes deep, 300 shallow, 30 awake, ended by 06:40 today
+        Date end = new Date(Math.min(DataTest.at(0, 6, 40).getTime(), System.currentTimeMillis()));
+        Date start = new Date(end.getTime() - 460 * 60000L);
+        for (int slot = 0; slot < 46; slot++) {
+            host.band.addSteps(new Date(start.getTime() + slot * 600000L), 0, slot < 13 ? MonitorData.SLEEP_DEEP
+                    : slot < 43 ? MonitorData.SLEEP_SHALLOW : MonitorData.SLEEP_WAKE);
+        }
+        MainActivity main = openBound(host);
         assertEquals("7", text(main, R.id.sleepHour));
-        assertEquals("40", text(main, R.id.sleepMin));
+        assertEquals("10", text(main, R.id.sleepMin));
         assertEquals("2", text(main, R.id.DeepSleepHour));
-        assertEquals("23:00", text(main, R.id.tv_sleep_start));
+        assertEquals("5", text(main, R.id.LowSleepHour));
+        assertEquals("30", text(main, R.id.wakeupMin));
+        assertEquals(SystemContant.timeFormat0.format(start), text(main, R.id.tv_sleep_start));
+        assertEquals(SystemContant.timeFormat0.format(end), text(main, R.id.tv_sleep_end));
         assertEquals(View.VISIBLE, main.findViewById(R.id.barChart).getVisibility());
+        JSONArray uploaded = host.server.account(DataTest.PHONE).getJSONArray("sleep");
+        assertEquals(46, uploaded.getJSONObject(0).getJSONArray("originalState").getJSONObject(0)
+                .getJSONArray("stateCode").size());
+
+        LinearlayoutRefreshableView pull = (LinearlayoutRefreshableView) main.findViewById(R.id.refreshable_view);
+        pull.refreshManual();
+        Await.until(() -> !pull.isRefreshing());
+        assertEquals(1, DatabaseHelper.getDataBaseHelper(context).getDao(Sleep.class).countOf());
+        assertEquals(1, uploaded.size());
 
         AccountScreensTest.click(main, R.id.top_sleep);
-        AccountScreensTest.next(main, SleepHistoryActivity.class);
+        SleepHistoryActivity history = AccountScreensTest.next(main, SleepHistoryActivity.class);
+        assertEquals(history.getString(R.string.format_sleep_summary, 7, 10, 2, 10), text(history, R.id.tv_total));
     }
 
     @Test

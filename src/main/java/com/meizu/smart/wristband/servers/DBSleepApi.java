@@ -3,6 +3,8 @@ package com.meizu.smart.wristband.servers;
 import android.content.Context;
 
 import com.meizu.smart.wristband.models.database.entity.Sleep;
+import com.meizu.smart.wristband.models.database.entity.SleepState;
+import com.meizu.smart.wristband.models.database.entity.User;
 import com.meizu.smart.wristband.models.database.servers.SleepServer;
 import com.meizu.smart.wristband.models.database.servers.UserInfoServer;
 import com.meizu.smart.wristband.utils.TimeUtil1;
@@ -178,6 +180,19 @@ public class DBSleepApi {
 		}
 		return null;
 	}
+	/**
+	 * Stores a ten-minute record of the band's sleep, unless it is stored already: its code for the
+	 * upload, and its minutes in that night's sleep.
+	 */
+	public static void saveData(Context context, Date dateTime, int steptype, SleepState.State state, User user) {
+		try {
+			new SleepServer(context).addRecord(user, dateTime, TimeUtil1.getDateForOffset(dateTime, Calendar.MINUTE, 10),
+					(byte) steptype, state);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static Sleep getSleepByID(Context context, int rid) {
 
 		try {

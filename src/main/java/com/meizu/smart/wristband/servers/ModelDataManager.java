@@ -213,6 +213,9 @@ public class ModelDataManager {
       public void call(Subscriber<? super Integer> subscriber) {
         for(MonitorData data : monitorData) {
           DBSportApi.saveData(context, data.getDateTime(), data.getStep(), data.getSteptype(), user, 0);
+          if(data.getSleepState() != null) {
+            DBSleepApi.saveData(context, data.getDateTime(), data.getSteptype(), data.getSleepState(), user);
+          }
         }
         progress.onNext(Integer.valueOf(3));
         subscriber.onCompleted();

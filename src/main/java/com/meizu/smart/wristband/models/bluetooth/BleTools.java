@@ -1,6 +1,7 @@
 package com.meizu.smart.wristband.models.bluetooth;
 
 import com.meizu.smart.wristband.bluetooth.BleApi;
+import com.meizu.smart.wristband.models.database.entity.SleepState;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,9 +27,15 @@ public class BleTools {
 
     /**
      * One record of the band's step log: the steps and kind of step (walk, run) of the ten minutes
-     * from dateTime. total is how many records the band holds, 0 when it holds none.
+     * from dateTime, or the wearer's sleep state in them. total is how many records the band holds,
+     * 0 when it holds none.
      */
     public static class MonitorData {
+        /** The kinds of a record of sleep; the other kinds are steps. */
+        public static final int SLEEP_SHALLOW = 3;
+        public static final int SLEEP_DEEP = 4;
+        public static final int SLEEP_WAKE = 5;
+
         private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
 
         private int total;
@@ -63,6 +70,20 @@ public class BleTools {
 
         public int getSteptype() {
             return steptype;
+        }
+
+        /** The sleep state of a record of sleep, null for a record of steps. */
+        public SleepState.State getSleepState() {
+            switch (steptype) {
+                case SLEEP_SHALLOW:
+                    return SleepState.State.shallow;
+                case SLEEP_DEEP:
+                    return SleepState.State.deep;
+                case SLEEP_WAKE:
+                    return SleepState.State.wake;
+                default:
+                    return null;
+            }
         }
     }
 
