@@ -12,12 +12,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.meizu.smart.wristband.constant.SystemContant;
 import com.meizu.smart.wristband.meizuUI.login_regist.LoginActivity;
 import com.meizu.smart.wristband.meizuUI.login_regist.RegistInfoActivity;
 import com.meizu.smart.wristband.meizuUI.login_regist.findpwd.FindPwdActivity;
 import com.meizu.smart.wristband.meizuUI.login_regist.regist.RegistActivity;
 import com.meizu.smart.wristband.meizuUI.main.MainActivity;
+import com.meizu.smart.wristband.servers.DBSportApi;
 import com.meizu.smart.wristband.servers.DBUserApi;
+import com.meizu.smart.wristband.utils.TimeUtil2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +116,13 @@ public class AccountScreensTest {
     @Test
     public void logInFromTheLauncher() {
         CloudTest.registerWithProfile(host, "abc123");
+        // steps that another phone uploaded three days ago
+        JSONObject steps = new JSONObject();
+        steps.put("startTime", TimeUtil2.getUtcString(SystemContant.timeFormat9, DataTest.at(3, 9, 0)));
+        steps.put("endTime", TimeUtil2.getUtcString(SystemContant.timeFormat9, DataTest.at(3, 9, 10)));
+        steps.put("step", "1200");
+        steps.put("state", "1");
+        host.server.account(PHONE).getJSONArray("sport").add(steps);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edt_username, PHONE);
         type(login, R.id.edt_password, "wrong1");
@@ -125,6 +136,8 @@ public class AccountScreensTest {
         Await.until(login::isFinishing);
         next(login, MainActivity.class);
         assertEquals(PHONE, DBUserApi.getLoginUser(login).getId());
+        Await.until(() -> DBSportApi.getStepOfDay(login, DataTest.at(3, 12, 0)) == 1200);
+        Await.until(() -> "1-1-1-1-1-1-1-1-1-1".equals(DBUserApi.getSmartString(login)));
     }
 
     @Test

@@ -60,6 +60,12 @@ public class BandSettingsScreensTest {
 
     /** Opens the screen from the main screen's menu. */
     private <T extends Activity> T fromMenu(Class<T> type, int title) {
+        menuItem(main, title);
+        return AccountScreensTest.next(main, type);
+    }
+
+    /** Opens the main screen's menu and picks the item of the title. */
+    static void menuItem(MainActivity main, int title) {
         AccountScreensTest.click(main, R.id.btn_menu);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < menu.getMenu().size(); i++) {
@@ -67,7 +73,6 @@ public class BandSettingsScreensTest {
                 shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
             }
         }
-        return AccountScreensTest.next(main, type);
     }
 
     /** Turns a wheel on by the items, slowly, as a finger would. */

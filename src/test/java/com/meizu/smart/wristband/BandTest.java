@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.meizu.smart.wristband.bluetooth.BleManager;
 import com.meizu.smart.wristband.meizuUI.product521.BindActivity;
 import com.meizu.smart.wristband.meizuUI.product521.NewBindActivity;
+import com.meizu.smart.wristband.meizuUI.setting.alarm.AlarmActivity;
 import com.meizu.smart.wristband.models.database.entity.BtDev;
 import com.meizu.smart.wristband.servers.BleServer;
 import com.meizu.smart.wristband.servers.DBDeviceApi;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 
@@ -167,6 +169,10 @@ public class BandTest {
         assertEquals(host.band.mac, DBDeviceApi.getMainDevice(context).getMac());
         assertEquals(host.band.mac, host.server.account(DataTest.PHONE).getJSONArray("mac").getJSONObject(0).getString("mac"));
         assertNull(shadowOf(bind).getNextStartedActivity());
+        // The alarm screen reads the version the bind read: 102 prompts for an update.
+        assertEquals("102", DBDeviceApi.getMainDevice(context).getCoreVersion());
+        Robolectric.buildActivity(AlarmActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

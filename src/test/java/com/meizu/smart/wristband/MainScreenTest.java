@@ -117,6 +117,9 @@ public class MainScreenTest {
         assertTrue(dialog.findViewById(R.id.btn_done).performClick());
         Await.until(() -> "11000".equals(DBUserApi.getSportAim(context)));
         assertEquals(11000, host.server.account(DataTest.PHONE).getJSONObject("aim").getIntValue("sportAim"));
+        LinearlayoutRefreshableView pull = (LinearlayoutRefreshableView) main.findViewById(R.id.refreshable_view);
+        pull.refreshManual();
+        Await.until(() -> "11000".equals(host.band.settings.get("AT+DEST")));
 
         AccountScreensTest.click(main, R.id.tab_sleep);
         AccountScreensTest.click(main, R.id.idEditSleep);

@@ -1,6 +1,5 @@
 package com.meizu.smart.wristband;
 
-import static com.meizu.smart.wristband.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.widget.ProgressBar;
 
 import com.meizu.smart.wristband.meizuUI.setting.alarm.AlarmActivity;
 import com.meizu.smart.wristband.ota.suota.DeviceActivity;
-import com.meizu.smart.wristband.servers.ModelSettingManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -45,11 +43,10 @@ public class OtaTest {
 
     @Test
     public void updateFromThePromptToTheNewVersion() {
-        MainScreenTest.openBound(host);
         byte[] image = Arrays.copyOf("VER=150\n".getBytes(StandardCharsets.US_ASCII), 600);
         host.server.setFirmware("150", image);
-        // A version fetched before tells that an update is there.
-        assertTrue(await(ModelSettingManager.fetchLatestVersion(host.app, DataTest.PHONE, null)));
+        // The main screen's refresh fetches the version that tells that an update is there.
+        MainScreenTest.openBound(host);
 
         AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         Dialog prompt = ShadowDialog.getLatestDialog();

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import com.meizu.smart.wristband.bluetooth.BleManager;
 import com.meizu.smart.wristband.bluetooth.BleService;
+import com.meizu.smart.wristband.meizuUI.main.MainActivity;
 import com.meizu.smart.wristband.meizuUI.setting.WechatSportActivity;
 import com.meizu.smart.wristband.models.database.entity.Other;
 import com.meizu.smart.wristband.servers.DBUserApi;
@@ -50,12 +51,13 @@ public class PhoneEventsTest {
 
     private AppHost host;
     private Context context;
+    private MainActivity main;
 
     @Before
     public void start() throws Exception {
         host = CloudTest.loggedInHost();
         context = host.app;
-        MainScreenTest.openBound(host);
+        main = MainScreenTest.openBound(host);
     }
 
     @After
@@ -135,10 +137,10 @@ public class PhoneEventsTest {
 
     @Test
     public void smsReachesTheBandOnlyWhenForwardingIsOn() {
-        DBUserApi.setOtherInfo(context, Other.Type.sms, "01");
+        BandSettingsScreensTest.menuItem(main, R.string.sms_forward);
         smsArrives("10086", 1000);
         Await.until(() -> host.band.commands.contains("AT+PUSH=0,10086,0,1"));
-        DBUserApi.setOtherInfo(context, Other.Type.sms, "00");
+        BandSettingsScreensTest.menuItem(main, R.string.sms_forward);
         smsArrives("10010", 2000);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(host.band.commands.contains("AT+PUSH=0,10010,0,1"));

@@ -12,15 +12,22 @@ import com.meizu.smart.wristband.meizuUI.login_regist.findpwd.FindPwdActivity;
 import com.meizu.smart.wristband.meizuUI.login_regist.regist.RegistActivity;
 import com.meizu.smart.wristband.meizuUI.main.BaseActivity;
 import com.meizu.smart.wristband.meizuUI.main.MainActivity;
+import com.meizu.smart.wristband.models.database.entity.User;
 import com.meizu.smart.wristband.models.newwork.request.Login;
 import com.meizu.smart.wristband.servers.DBUserApi;
+import com.meizu.smart.wristband.servers.ModelDataManager;
 import com.meizu.smart.wristband.servers.ModelUserManager;
+import com.meizu.smart.wristband.utils.TimeUtil1;
 
 import dolphin.tools.util.ToastUtil;
 
+import java.util.Calendar;
+import java.util.Date;
+
 /**
- * The launcher: logs in with phone and password, then opens the main screen (the profile wizard
- * first while the profile is empty); or leads to registering and to finding a forgotten password.
+ * The launcher: logs in with phone and password, brings back the account's settings and its last
+ * year's history, then opens the main screen (the profile wizard first while the profile is
+ * empty); or leads to registering and to finding a forgotten password.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -60,7 +67,10 @@ public class LoginActivity extends BaseActivity {
         login.setPasswd(password.getText().toString());
         ModelUserManager.loginForData(this, login)
                 .doOnNext(ok -> {
-                    boolean profileEmpty = DBUserApi.getLoginUser(this).isEmpty();
+                    User user = DBUserApi.getLoginUser(this);
+                    ModelDataManager.downloadSetting(this, user);
+                    ModelDataManager.downloadAllHistory(this, user, TimeUtil1.getDateForOffset(new Date(), Calendar.YEAR, -1), new Date());
+                    boolean profileEmpty = user.isEmpty();
                     startActivity(new Intent(this, profileEmpty ? RegistInfoActivity.class : MainActivity.class));
                     finish();
                 })

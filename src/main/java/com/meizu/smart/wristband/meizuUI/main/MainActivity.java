@@ -18,20 +18,24 @@ import com.meizu.smart.wristband.meizuUI.product521.long_sit.LongSitActivity;
 import com.meizu.smart.wristband.meizuUI.setting.WechatSportActivity;
 import com.meizu.smart.wristband.meizuUI.setting.alarm.AlarmActivity;
 import com.meizu.smart.wristband.models.database.entity.BtDev;
+import com.meizu.smart.wristband.models.database.entity.Other;
 import com.meizu.smart.wristband.servers.BleServer;
 import com.meizu.smart.wristband.servers.DBDeviceApi;
 import com.meizu.smart.wristband.servers.DBSportApi;
 import com.meizu.smart.wristband.servers.DBUserApi;
 import com.meizu.smart.wristband.servers.ModelDataManager;
+import com.meizu.smart.wristband.servers.ModelSettingManager;
 
 import java.util.Date;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * The main screen: the steps and sleep tabs. A refresh (a pull on the steps tab, or opening the
  * screen with a band bound) connects to the main band, syncs its steps, uploads the local data
- * and shows the day's steps. Its menu opens the band settings that nothing else opens.
+ * and shows the day's steps. Its menu opens the band settings that nothing else opens, and
+ * switches SMS forwarding.
  */
 public class MainActivity extends BaseActivity {
 
@@ -87,7 +91,13 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < MENU_SCREENS.length; i++) {
             menu.getMenu().add(0, i, i, MENU_TITLES[i]);
         }
+        menu.getMenu().add(0, MENU_SCREENS.length, MENU_SCREENS.length, R.string.sms_forward).setCheckable(true)
+                .setChecked(!"00".equals(DBUserApi.getAlertSmsString(this)));
         menu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == MENU_SCREENS.length) {
+                DBUserApi.setOtherInfo(this, Other.Type.sms, item.isChecked() ? "00" : "01");
+                return true;
+            }
             startActivity(new Intent(this, MENU_SCREENS[item.getItemId()]));
             return true;
         });
@@ -104,7 +114,10 @@ public class MainActivity extends BaseActivity {
         sleepFragment.update(this, steps);
     }
 
-    /** Connects to the main band when needed, syncs, then uploads the local data. */
+    /**
+     * Connects to the main band when needed, syncs, sends it the stored settings, uploads the local
+     * data and fetches the latest firmware version.
+     */
     private void refresh() {
         BtDev mainDevice = DBDeviceApi.getMainDevice(this);
         BleServer server = BleServer.getBleInstance(this);
@@ -114,9 +127,13 @@ public class MainActivity extends BaseActivity {
         }
         (server.isConnected() ? Observable.just(true) : server.bindToCurrentDevice(CONNECT_TIMEOUT, mainDevice))
                 .concatMap(ready -> server.syncData(null))
-                .concatMap(saved -> ModelDataManager.uploadLocalData(this, DBUserApi.getLoginUser(this))
+                .concatMap(saved -> server.syncSetting().onErrorReturn(throwable -> false))
+                .concatMap(set -> ModelDataManager.uploadLocalData(this, DBUserApi.getLoginUser(this))
                         .onErrorReturn(throwable -> false))
-                .subscribe(uploaded -> refreshed(true), throwable -> refreshed(false));
+                .concatMap(uploaded -> ModelSettingManager.fetchLatestVersion(this, DBUserApi.getLoginUser(this).getId(), null)
+                        .onErrorReturn(throwable -> false))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(fetched -> refreshed(true), throwable -> refreshed(false));
     }
 
     private void refreshed(boolean connected) {

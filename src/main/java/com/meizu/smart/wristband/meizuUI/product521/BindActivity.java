@@ -21,7 +21,7 @@ import rx.Observable;
 
 /**
  * Binds a band: finds the nearest one that advertises, connects, bonds (AT+BOND), keeps it as
- * the main device and tells the server its MAC. Then it goes back where the user came from
+ * the main device with its firmware version and tells the server its MAC. Then it goes back where the user came from
  * (FROM_WHERE 1, the main screen's step tab) or on to the main screen.
  */
 public class BindActivity extends BaseActivity {
@@ -63,6 +63,7 @@ public class BindActivity extends BaseActivity {
                         .bindWithMac(device.getDevice().getAddress(), SCAN_TIMEOUT)
                         .filter(bonded -> bonded)
                         .doOnNext(bonded -> DBDeviceApi.addDevice(this, device.getName(), device.getDevice().getAddress()))
+                        .concatMap(bonded -> BleServer.getBleInstance(this).getBtVer(DBDeviceApi.getMainDevice(this)))
                         .concatMap(bonded -> ModelSettingManager.commitMac(this, null, null).onErrorReturn(e -> false)))
                 .doOnNext(done -> bound())
                 .doOnError(throwable -> failed())
