@@ -53,7 +53,8 @@ public class DolphinToolsTest {
     private static int paintedPixels(View view) {
         view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
-        view.layout(0, 0, 300, 200);
+        // away from the parent's top left: a view draws in its own coordinates
+        view.layout(40, 250, 340, 450);
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int painted = 0;

@@ -212,8 +212,8 @@ public class DoughnutProgressBar extends View {
             barWidth = barHeight;
         }
 
-        rect.left = left + (getWidth() - barWidth) / 2 + haloRadius + trackWidth;
-        rect.top = top + (getHeight() - barHeight) / 2 + haloRadius + trackWidth;
+        rect.left = (getWidth() - barWidth) / 2 + haloRadius + trackWidth;
+        rect.top = (getHeight() - barHeight) / 2 + haloRadius + trackWidth;
         rect.right = rect.left + barWidth - (haloRadius + trackWidth) * 2;
         rect.bottom = rect.top + barHeight - (haloRadius + trackWidth) * 2;
     }

@@ -73,9 +73,9 @@ public class PlotGradientColorBar extends View {
         } else {
             barHeight = getHeight();
         }
-        rect.left = left;
-        rect.top = top + (getHeight() - barHeight) / 2;
-        rect.right = right;
+        rect.left = 0;
+        rect.top = (getHeight() - barHeight) / 2;
+        rect.right = getWidth();
         rect.bottom = rect.top + barHeight;
     }
 

@@ -465,8 +465,8 @@ public class TrackProgressBar extends View {
 
         // Insets by haloRadius on every side so the shadow glow drawn at full progress has room
         // inside the bar area.
-        rect.left = (getWidth() - barWidth)/2 + left + haloRadius;
-        rect.top = (getHeight() - barHeight)/2 + top + haloRadius;
+        rect.left = (getWidth() - barWidth)/2 + haloRadius;
+        rect.top = (getHeight() - barHeight)/2 + haloRadius;
         rect.right = rect.left + barWidth - haloRadius*2;
         rect.bottom = rect.top + barHeight - haloRadius*2;
         

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import com.meizu.smart.wristband.meizuUI.main.MainActivity;
 import com.meizu.smart.wristband.servers.DBSportApi;
 import com.meizu.smart.wristband.servers.DBUserApi;
 import com.meizu.smart.wristband.utils.TimeUtil2;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,9 +103,16 @@ public class AccountScreensTest {
 
         RegistInfoActivity info = next(regist, RegistInfoActivity.class);
         click(info, R.id.btnMale);
-        for (int page = 0; page < 4; page++) {
+        for (int page = 0; page < 3; page++) {
             click(info, R.id.btn_next);
         }
+        // the pager slides to the weight page in the frames of the next second
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View window = info.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        MainScreenTest.drag(info.findViewById(R.id.horizontalScale), -80);
+        assertEquals("80", MainScreenTest.text(info, R.id.ivWeight));
+        click(info, R.id.btn_next);
         click(info, R.id.btn_next);
         Await.until(() -> info.isFinishing());
         next(info, MainActivity.class);

@@ -110,7 +110,10 @@ public class BandSettingsScreensTest {
         on.setChecked(false);
         Await.until(() -> "3,fe,2330".equals(host.band.settings.get("AT+ALARM")));
         AlarmActivity again = Robolectric.buildActivity(AlarmActivity.class).setup().get();
-        assertEquals(4, ((ListView) again.findViewById(R.id.alarm_listview)).getAdapter().getCount());
+        ListView shown = (ListView) again.findViewById(R.id.alarm_listview);
+        assertEquals(4, shown.getAdapter().getCount());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(4, shown.getChildCount());
         assertTrue(DBUserApi.getAlarmString(context)[3].startsWith("3,0,00,11111110,"));
     }
 

@@ -70,14 +70,17 @@ public class MainScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Drags a view horizontally by dx pixels. */
+    /** Drags a view horizontally by dx pixels, through its window as a finger would. */
     static void drag(View view, float dx) {
         long now = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, x + dx, y, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + view.getWidth() / 2f;
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     @Test
@@ -115,7 +118,8 @@ public class MainScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         drag(dialog.findViewById(R.id.horizontalScaleSport), -80);
         assertTrue(dialog.findViewById(R.id.btn_done).performClick());
-        Await.until(() -> "11000".equals(DBUserApi.getSportAim(context)));
+        Await.until(() -> text(main, R.id.tvAim).equals("11000"));
+        assertEquals("11000", DBUserApi.getSportAim(context));
         assertEquals(11000, host.server.account(DataTest.PHONE).getJSONObject("aim").getIntValue("sportAim"));
         LinearlayoutRefreshableView pull = (LinearlayoutRefreshableView) main.findViewById(R.id.refreshable_view);
         pull.refreshManual();

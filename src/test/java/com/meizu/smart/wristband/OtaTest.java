@@ -68,5 +68,7 @@ public class OtaTest {
                 .putExtra("filepath", "none");
         DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class, update).setup().get();
         Await.until(() -> screen.getString(R.string.alarm_device_not_find).equals(ShadowToast.getTextOfLatestToast()));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }

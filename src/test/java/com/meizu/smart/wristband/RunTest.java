@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.meizu.smart.wristband.meizuUI.main.MainActivity;
+import com.meizu.smart.wristband.meizuUI.sport.LocationRecordingTools;
 import com.meizu.smart.wristband.meizuUI.sport.RunInMapActivity;
 import com.meizu.smart.wristband.meizuUI.sport.meizu.NewRunInMapActivity;
 import com.meizu.smart.wristband.meizuUI.sport.runrecord.SportRecordActivity;
@@ -125,9 +126,12 @@ public class RunTest {
 
         finishRun(run);
         Await.until(() -> shadowOf(run).peekNextStartedActivity() != null);
-        AccountScreensTest.next(run, SportRecordActivity.class);
+        SportRecordActivity record = AccountScreensTest.next(run, SportRecordActivity.class);
         assertEquals("3", host.band.settings.get("AT+RUN"));
         SportReal saved = DBSportApi.getAllRunSport(context).get(0);
+        // the pace is kept in hundredths of a minute a kilometer and shown in minutes and seconds
+        int paceSeconds = Math.round(saved.getPace() * 60 / 100f);
+        assertEquals(String.format("%d'%02d\"", paceSeconds / 60, paceSeconds % 60), MainScreenTest.text(record, R.id.tv_pace));
         assertTrue(saved.getDistance() >= 100);
         assertTrue(saved.getSpeed() > 0);
         assertEquals(131, (int) saved.getAvgHeart());
@@ -160,7 +164,17 @@ public class RunTest {
     @Test
     public void olderRunScreenTracksAndSaves() {
         RunInMapActivity run = Robolectric.buildActivity(RunInMapActivity.class).setup().get();
+        assertEquals(View.GONE, run.findViewById(R.id.tv_finish).getVisibility());
         runFor(6);
+        AccountScreensTest.click(run, R.id.tv_stop);
+        assertEquals(View.VISIBLE, run.findViewById(R.id.tv_finish).getVisibility());
+        float paused = LocationRecordingTools.getInstance(context).getDistance();
+        runFor(3);
+        // nothing is run while paused
+        assertEquals(paused, LocationRecordingTools.getInstance(context).getDistance(), 0);
+        AccountScreensTest.click(run, R.id.tv_continue);
+        runFor(2);
+        assertTrue(LocationRecordingTools.getInstance(context).getDistance() > paused);
         finishRun(run);
         Await.until(() -> DBSportApi.getAllRunSport(context).size() == 1);
         assertTrue(DBSportApi.getAllRunSport(context).get(0).getDistance() >= 100);

@@ -27,10 +27,10 @@ public class StringFormatUtil {
         return String.format(Locale.US, "%.1f", calorie);
     }
 
-    /** A pace of minutes and seconds per kilometer given as m.ss, 5.3 being 5'30". */
+    /** A pace in minutes per kilometer as minutes and seconds, 5.5 being 5'30". */
     public static String formatPaceToString(Context context, double pace) {
-        int total = (int) Math.round(pace * 100);
-        return String.format(Locale.US, "%d'%02d\"", total / 100, total % 100);
+        int total = (int) Math.round(pace * 60);
+        return String.format(Locale.US, "%d'%02d\"", total / 60, total % 60);
     }
 
     /** Minutes as hours and minutes. */

@@ -915,8 +915,9 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
     }
 
     private void gotoChoose() {
-        // Pausing only stops the counter; the timer keeps ticking.
+        // Pausing stops the counter and the recorder; the timer keeps ticking.
         bPause = true;
+        LocationRecordingTools.getInstance(this).pauseRecord();
         // Finish slides in from one width to the right, and continue from one width to the left.
         TranslateAnimation fanimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1f,
                 Animation.RELATIVE_TO_SELF, 0,
@@ -971,8 +972,9 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
         tv_finish.startAnimation(fanim);
         tv_continue.startAnimation(banim);
 
-        // The timer resumes at once, before the buttons have swapped back.
+        // The timer and the recorder resume at once, before the buttons have swapped back.
         bPause = false;
+        LocationRecordingTools.getInstance(this).resumeRecord();
         // The buttons are swapped when the slide-out of finish ends. Without this they would
         // reappear after the fade, since the animation leaves no lasting state.
         fanimation.setAnimationListener(new Animation.AnimationListener() {

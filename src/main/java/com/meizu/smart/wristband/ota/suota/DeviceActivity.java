@@ -383,7 +383,7 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 	@Override
 	public void onBackPressed() {
 		// don't allow user to back press, while transmitting data
-		if (bluetoothManager.isFinished())
+		if (bluetoothManager.isFinished() || bluetoothManager.getDevice() == null)
 			super.onBackPressed();
 	}
 

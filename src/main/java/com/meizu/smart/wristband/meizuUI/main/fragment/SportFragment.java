@@ -558,11 +558,9 @@ public class SportFragment extends MainBaseFragment {
             btn_done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The aim is submitted first. refreshSportAim then rereads the aim from
+                    // The aim is submitted; once it is stored, refreshSportAim rereads it from
                     // DBUserApi and redraws the wheel against mCurStep.
                     saveAim();
-
-                    refreshSportAim();
 
                     dialog_setaim.dismiss();
                 }
@@ -585,6 +583,7 @@ public class SportFragment extends MainBaseFragment {
                     @Override
                     public void call(Object commitResults) {
                         LogUtil.i("commitAim result: " + commitResults);
+                        refreshSportAim();
                     }
                 })
                 .doOnError(new Action1<Throwable>() {

@@ -94,6 +94,8 @@ abstract class RulerView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                // the drag is the ruler's, not the pager's around it
+                getParent().requestDisallowInterceptTouchEvent(true);
                 velocity = VelocityTracker.obtain();
                 downPosition = position(event);
                 downValue = value;
