@@ -102,13 +102,8 @@ public class SleepServer {
 
         Sleep sleep = sleepDao.queryBuilder().where().eq(Sleep.USER_ID, user.getId()).and().eq("endTime", start).queryForFirst();
         if (sleep == null) {
-            sleep = new Sleep();
+            sleep = emptySleep(start);
             sleep.setUser(user);
-            sleep.setStartTime(start);
-            sleep.setTotalDuration(0);
-            sleep.setDeepDuration(0);
-            sleep.setShallowDuration(0);
-            sleep.setWakeDuration(0);
             sleepDao.create(sleep);
         }
         sleep.setEndTime(end);
@@ -149,12 +144,7 @@ public class SleepServer {
             Date sleepPeriod = SportServer.periodStart(sleep.getEndTime(), field);
             if (stat == null || !sleepPeriod.equals(period)) {
                 period = sleepPeriod;
-                stat = new Sleep();
-                stat.setStartTime(sleep.getStartTime());
-                stat.setTotalDuration(0);
-                stat.setDeepDuration(0);
-                stat.setShallowDuration(0);
-                stat.setWakeDuration(0);
+                stat = emptySleep(sleep.getStartTime());
                 stats.add(stat);
             }
             stat.setEndTime(sleep.getEndTime());
@@ -164,6 +154,17 @@ public class SleepServer {
             stat.setWakeDuration(stat.getWakeDuration() + value(sleep.getWakeDuration()));
         }
         return stats;
+    }
+
+    /** A sleep from start with no minutes yet. */
+    private static Sleep emptySleep(Date start) {
+        Sleep sleep = new Sleep();
+        sleep.setStartTime(start);
+        sleep.setTotalDuration(0);
+        sleep.setDeepDuration(0);
+        sleep.setShallowDuration(0);
+        sleep.setWakeDuration(0);
+        return sleep;
     }
 
     private static int value(Integer minutes) {
