@@ -221,12 +221,12 @@ public class CloudTest {
         List<Integer> progress = new ArrayList<>();
         ModelDataManager.downloadAllHistory(context, user, DataTest.at(3, 0, 0), new Date()).subscribe(progress::add);
         // The import runs after 8 is shown, writing the history in the background.
-        Await.until(() -> progress.contains(8) && DBSportApi.getAllRunSport(context).size() == 1);
+        // The run's track points are stored after the run itself.
+        Await.until(() -> progress.contains(8) && com.meizu.smart.wristband.servers.DBLocationApi.getLocations(context,
+                DataTest.at(1, 7, 0), DataTest.at(1, 7, 30)).size() == 3);
         assertEquals(Integer.valueOf(6), progress.get(0));
         assertEquals(1200, DBSportApi.getStepOfDay(context, DataTest.at(1, 12, 0)));
         assertEquals(3000, (int) DBSportApi.getAllRunSport(context).get(0).getDistance());
-        assertEquals(3, com.meizu.smart.wristband.servers.DBLocationApi.getLocations(context,
-                DataTest.at(1, 7, 0), DataTest.at(1, 7, 30)).size());
     }
 
     @Test
