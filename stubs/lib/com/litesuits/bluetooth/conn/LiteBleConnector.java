@@ -45,7 +45,7 @@ public class LiteBleConnector {
             callback.onFailure(new BleException("characteristic not found: " + characteristic));
             return false;
         }
-        liteBluetooth.addGattCallback(new BluetoothGattCallback() {
+        BluetoothGattCallback answer = new BluetoothGattCallback() {
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic written, int status) {
                 if (written.getUuid().equals(target.getUuid())) {
@@ -57,9 +57,15 @@ public class LiteBleConnector {
                     }
                 }
             }
-        });
+        };
+        liteBluetooth.addGattCallback(answer);
         target.setValue(data);
-        return liteBluetooth.getBluetoothGatt().writeCharacteristic(target);
+        if (!liteBluetooth.getBluetoothGatt().writeCharacteristic(target)) {
+            liteBluetooth.removeGattCallback(answer);
+            callback.onFailure(new BleException("write not started"));
+            return false;
+        }
+        return true;
     }
 
     public boolean writeDescriptor(byte[] data, final BleDescriptorCallback callback) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
@@ -133,6 +135,19 @@ public class BandTest {
         assertEquals("030,0800,2000,1", DBUserApi.getLongSitString(context));
         assertEquals("0", DBUserApi.getHeartRateMonitingString(context));
         assertEquals("1,1,0730,1111100,1", DBUserApi.getAlarmString(context)[0]);
+    }
+
+    @Test
+    public void aFailedWriteFailsItsCommandAndTheNextOneIsSent() {
+        BleServer server = bound(host);
+        ShadowBluetoothGatt gatt = shadowOf(BleManager.instance(context).getBluetoothGatt());
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        boolean[] failed = new boolean[2];
+        server.pushByte(new byte[] {1, 2}).subscribe(ok -> { }, e -> failed[0] = true);
+        server.locatingBand().subscribe(ok -> { }, e -> failed[1] = true);
+        Await.until(() -> failed[0] && failed[1]);
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        assertTrue(await(server.locatingBand()));
     }
 
     @Test

@@ -155,15 +155,17 @@ public class BleManager {
 
     /**
      * Clearing _instance first makes the next instance() call build a new manager and bind again.
-     * The disconnect reaches the service only while it is still bound.
+     * The disconnect reaches the service only once it is connected; the binding is undone even
+     * before then.
      */
     public void release() {
         _instance = null;
         disconnectConnection();
         LogUtil.i("service release");
-        if (null != mService) {
+        if (service_Bind) {
             // the service was bound through the application context
             context.getApplicationContext().unbindService(mServiceConnection);
+            service_Bind = false;
         }
     }
 

@@ -124,12 +124,11 @@ public class BleOrderQueue implements Handler.Callback {
      */
     public static void deleteBleCmd(BleCmd cmd) {
         synchronized (BleOrderQueue.class) {
-            // Requires currentCmd to be non-null. It completes the current command's callback
-            // rather than cmd's, and it posts no 1000, so the next command waits for another add
-            // or deleteCurrent.
-            LogUtil.i("删除指令 id =" + currentCmd.content.replace("\r\n", ""));
+            // Completes cmd's callback and removes it. When cmd is the current command, posting
+            // 1000 starts the next one.
+            LogUtil.i("删除指令 id =" + cmd.content.replace("\r\n", ""));
             synchronized (cmdQueue) {
-                currentCmd.callback.onComplate();
+                cmd.callback.onComplate();
                 boolean isFound = false;
                 for (int i = 0; i < cmdQueue.size(); i++) {
                     if (cmdQueue.get(i).id == cmd.id) {
@@ -140,7 +139,10 @@ public class BleOrderQueue implements Handler.Callback {
                 if (isFound) {
                     cmdQueue.remove(cmd);
                 }
-                currentCmd = null;
+                if (currentCmd == cmd) {
+                    currentCmd = null;
+                    handler.sendEmptyMessage(1000);
+                }
             }
         }
 
@@ -241,12 +243,15 @@ public class BleOrderQueue implements Handler.Callback {
                     @Override
                     public void onFailure(BleException exception) {
                         LogUtil.i("sendDescriptorValue return:" + exception);
-                        // Failures are counted per command. On the sixth, the count resets and
-                        // every queued command is dropped without its callback being called.
+                        // Failures are counted per command, and each one is written again. On the
+                        // sixth, the count resets and every queued command is failed and dropped.
                         bleCmd.checkCount++;
                         if (bleCmd.checkCount > 5) {
                             bleCmd.checkCount = 0;
-                            cmdQueue.clear();
+                            clearBleCmd();
+                        } else {
+                            currentCmd = null;
+                            handler.sendEmptyMessage(1000);
                         }
                     }
                 });
@@ -293,8 +298,15 @@ public class BleOrderQueue implements Handler.Callback {
         }).doOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                // Runs when a chunk write fails. The command stays current and the queue waits.
+                // Runs when a chunk write fails: fails and removes the command and moves the
+                // queue on.
                 LogUtil.i("接收到回复 id = " + cmd.content.replace("\r\n", ""));
+                synchronized (cmdQueue) {
+                    cmdQueue.remove(cmd);
+                    currentCmd = null;
+                }
+                cmd.callback.onFailed(throwable);
+                handler.sendEmptyMessage(1000);
             }
         });
         mObservable.subscribe(new SubscriberErrorCatch());

@@ -473,7 +473,12 @@ public class FBBleApi1 {
                         subscriber.onCompleted();
                         return false;
                     }));
-            subscriber.add(BleApi.sendMsgBytes(UUID_SERVER, UUID_REQUEST, UUID_RESPONSE, notifyMsg, bytes).subscribe());
+            subscriber.add(BleApi.sendMsgBytes(UUID_SERVER, UUID_REQUEST, UUID_RESPONSE, notifyMsg, bytes)
+                    .subscribe(sent -> {
+                    }, throwable -> {
+                        BleApi.setGattConnectionPriorityBalanced();
+                        subscriber.onError(throwable);
+                    }));
         });
     }
 }
