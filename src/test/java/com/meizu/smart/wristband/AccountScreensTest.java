@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -75,17 +76,21 @@ public class AccountScreensTest {
 
     @Test
     public void registerThroughTheScreensToTheMainScreen() {
-        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-        type(regist, R.id.et_telphone_num, "12345");
-        click(regist, R.id.tv_left_num);
-        assertEquals(regist.getString(R.string.toast_phone_invalid), ShadowToast.getTextOfLatestToast());
+        ActivityController<RegistActivity> screen = Robolectric.buildActivity(RegistActivity.class).setup();
+        RegistActivity first = screen.get();
+        type(first, R.id.et_telphone_num, "12345");
+        click(first, R.id.tv_left_num);
+        assertEquals(first.getString(R.string.toast_phone_invalid), ShadowToast.getTextOfLatestToast());
 
-        type(regist, R.id.et_telphone_num, PHONE);
-        click(regist, R.id.tv_left_num);
+        type(first, R.id.et_telphone_num, PHONE);
+        click(first, R.id.tv_left_num);
         Await.until(() -> host.server.lastCode(PHONE) != null);
-        type(regist, R.id.et_pin_num, host.server.lastCode(PHONE));
-        click(regist, R.id.btn_next);
-        Await.until(() -> regist.findViewById(R.id.edt_pwp1) != null);
+        type(first, R.id.et_pin_num, host.server.lastCode(PHONE));
+        click(first, R.id.btn_next);
+        Await.until(() -> first.findViewById(R.id.edt_pwp1) != null);
+        // turned, the screen keeps the password step alone, for the same phone
+        RegistActivity regist = screen.recreate().get();
+        assertEquals(1, regist.getSupportFragmentManager().getFragments().size());
 
         type(regist, R.id.edt_pwp1, "abc123");
         type(regist, R.id.edt_pwp2, "abc124");
@@ -156,13 +161,18 @@ public class AccountScreensTest {
         CloudTest.registerWithProfile(host, "abc123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_forget_pwd);
-        FindPwdActivity find = next(login, FindPwdActivity.class);
-        type(find, R.id.edt_username, PHONE);
-        click(find, R.id.tv_left_num);
+        ActivityController<FindPwdActivity> screen = Robolectric.buildActivity(FindPwdActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        FindPwdActivity first = screen.get();
+        type(first, R.id.edt_username, PHONE);
+        click(first, R.id.tv_left_num);
         Await.until(() -> host.server.lastCode(PHONE) != null);
-        type(find, R.id.edt_identifycard, host.server.lastCode(PHONE));
-        click(find, R.id.btn_next);
-        Await.until(() -> find.findViewById(R.id.edt_rePwd1) != null);
+        type(first, R.id.edt_identifycard, host.server.lastCode(PHONE));
+        click(first, R.id.btn_next);
+        Await.until(() -> first.findViewById(R.id.edt_rePwd1) != null);
+        // turned, the screen keeps the new password step alone, for the same phone
+        FindPwdActivity find = screen.recreate().get();
+        assertEquals(1, find.getSupportFragmentManager().getFragments().size());
         type(find, R.id.edt_rePwd1, "xyz789");
         type(find, R.id.edt_rePwd2, "xyz789");
         click(find, R.id.btn_next);

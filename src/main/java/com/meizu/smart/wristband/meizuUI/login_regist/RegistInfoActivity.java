@@ -380,11 +380,11 @@ public class RegistInfoActivity extends BaseActivity {
             infoDao = new UserInfoServer(this);
             // The user is stored as loaded, then stored again with the empty flag set.
             infoDao.storeInfo(user);
+            user.setIsEmpty(true);
+            infoDao.storeInfo(user);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        user.setIsEmpty(true);
-        infoDao.storeInfo(user);
 
     }
 

@@ -80,8 +80,11 @@ public class FindPwdActivity extends BaseActivity {
         mGetIdentifyCardFrament=new GetIdentifyCardFrament();
         mReSetPwdFrament = new ReSetPwdFrament();
         mReSetPwdSucceseFragment = new ReSetPwdSucceseFragment();
-        // The three fragments must exist before gotoStep1, because the transaction uses them.
-        gotoStep1();
+        // The three fragments must exist before gotoStep1, because the transaction uses them. A
+        // recreated screen gets its steps back from the fragment manager.
+        if (savedInstanceState == null) {
+            gotoStep1();
+        }
     }
 
 }

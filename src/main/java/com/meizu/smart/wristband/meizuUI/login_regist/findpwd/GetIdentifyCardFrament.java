@@ -21,6 +21,7 @@ import dolphin.tools.util.ToastUtil;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -35,6 +36,7 @@ public class GetIdentifyCardFrament extends Fragment {
     private EditText mEditText_identifyCard;
     private TextView tv_left_num;
     private BaseButton btn_next;
+    private Subscription countdown;
 
     private void initView() {
         mEditText_username = (EditText) rootView.findViewById(R.id.edt_username);
@@ -112,18 +114,19 @@ public class GetIdentifyCardFrament extends Fragment {
     }
 
     private void checkIdentifyCard() {
-        ModelUserManager.checkIndentifyCard(getActivity(), mEditText_username.getText().toString(), mEditText_identifyCard
+        String username = mEditText_username.getText().toString();
+        ModelUserManager.checkIndentifyCard(getActivity(), username, mEditText_identifyCard
                 .getText().toString(), 4)
-                .doOnNext(this::onIdentifyCardChecked)
+                .doOnNext(aBoolean -> onIdentifyCardChecked(username))
                 .doOnError(this::onCheckIdentifyCardError)
                 .subscribe(new SubscriberErrorCatch());
     }
 
     /**
-     * The username is read again on success, not taken from the click.
+     * Step 2 takes the username whose code was checked.
      */
-    private void onIdentifyCardChecked(Boolean aBoolean) {
-        act.gotoStep2(mEditText_username.getText().toString());
+    private void onIdentifyCardChecked(String username) {
+        act.gotoStep2(username);
     }
 
     private void onCheckIdentifyCardError(Throwable throwable) {
@@ -139,7 +142,7 @@ public class GetIdentifyCardFrament extends Fragment {
         // after the request emits. finallyDo re-enables the button on completion or error, so a
         // failed request never leaves it locked. If the request completes without emitting, the
         // countdown is skipped and the button is re-enabled at once.
-        Observable.just(true)
+        countdown = Observable.just(true)
                 .doOnNext(this::onRequestIdentifyCardStart)
                 .concatMap(this::requestIdentifyCardCode)
                 .concatMap(this::startCountdown)
@@ -168,6 +171,14 @@ public class GetIdentifyCardFrament extends Fragment {
 
     private void onCountdownFinished() {
         tv_left_num.setClickable(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countdown != null) {
+            countdown.unsubscribe();
+        }
     }
 
     @Override

@@ -24,7 +24,8 @@ import dolphin.tools.util.ToastUtil;
  */
 public class ReSetPwdFrament extends Fragment {
     /**
-     * Assigned by FindPwdActivity.gotoStep2 before this fragment is shown.
+     * Assigned by FindPwdActivity.gotoStep2 before this fragment is shown, and kept in the saved
+     * state.
      */
     public String username;
     private FindPwdActivity act;
@@ -196,8 +197,17 @@ public class ReSetPwdFrament extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("username", username);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         act = (FindPwdActivity) getActivity();
+        if (savedInstanceState != null) {
+            username = savedInstanceState.getString("username");
+        }
         rootView = inflater.inflate(R.layout.mz_fragment_reset_pwd_2, null);
         initView();
         setListener();

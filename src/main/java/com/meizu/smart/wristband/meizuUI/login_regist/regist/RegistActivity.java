@@ -68,10 +68,13 @@ public class RegistActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // Both fragments must exist before gotoStep1 or gotoStep2 runs.
+        // Both fragments must exist before gotoStep1 or gotoStep2 runs. A recreated screen gets
+        // its steps back from the fragment manager.
         mSetPwdFragment =  new SetPwdFrament();
         mPhoneRegistFragment = new PhoneRegistFragment();
-        gotoStep1();
+        if (savedInstanceState == null) {
+            gotoStep1();
+        }
     }
     
     @Override

@@ -57,7 +57,8 @@ public class SetPwdFrament extends Fragment {
     private String password;
     private String repassword;
     /**
-     * Assigned by RegistActivity.gotoStep2 before this fragment is displayed.
+     * Assigned by RegistActivity.gotoStep2 before this fragment is displayed, and kept in the
+     * saved state.
      */
     public String username;
     private static final String DEFALUT_PIN = "<DEFAULT_PIN>";
@@ -67,9 +68,18 @@ public class SetPwdFrament extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.mz_fragment_regist_pwd, null);
         act = (RegistActivity) getActivity();
+        if (savedInstanceState != null) {
+            username = savedInstanceState.getString("username");
+        }
         initView();
         setListener();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("username", username);
     }
 
     private void initView() {
@@ -144,8 +154,8 @@ public class SetPwdFrament extends Fragment {
         password = edt_pwd1.getText().toString().trim();
         repassword = edt_pwd2.getText().toString().trim();
 
-        // message.what selects the toast in Handlerload: 9 is an empty username, 11 is a mismatch,
-        // 12 is too short.
+        // message.what selects the toast in Handlerload: 9 is an empty username, 10 an empty
+        // password, 11 is a mismatch, 12 is too short.
         Message message = new Message();
         // "".equals(null) is false, so a null username passes this check.
         if ("".equals(username)) {
@@ -159,6 +169,7 @@ public class SetPwdFrament extends Fragment {
             } else {
                 edt_pwd2.requestFocus();
             }
+            Handlerload.sendMessage(message);
             return false;
         } else if (!password.equals(repassword)) {
             message.what = 11;
