@@ -115,6 +115,13 @@ public class BandSettingsScreensTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(4, shown.getChildCount());
         assertTrue(DBUserApi.getAlarmString(context)[3].startsWith("3,0,00,11111110,"));
+
+        // A one-shot alarm of a past day, switched on again, stays on.
+        DBUserApi.saveAlarmString(context, "0,0,00,00000000,201201010700", false);
+        AlarmActivity past = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        ListView pastList = (ListView) past.findViewById(R.id.alarm_listview);
+        ((CheckBox) pastList.getAdapter().getView(0, null, pastList).findViewById(R.id.alarm_cb)).setChecked(true);
+        assertTrue(DBUserApi.getAlarmString(context)[0].startsWith("0,0,00,00000001,"));
     }
 
     @Test

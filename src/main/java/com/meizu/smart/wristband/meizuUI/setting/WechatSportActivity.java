@@ -134,7 +134,9 @@ public class WechatSportActivity extends BaseActivity {
             }
 
             // Quality 100 keeps the JPEG edges sharp enough for scanning.
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
 
         } catch (WriterException | IOException e) {
             e.printStackTrace();

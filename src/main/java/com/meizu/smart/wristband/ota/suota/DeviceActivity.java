@@ -138,6 +138,9 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 		}
 
 		handler = new Handler();
+		if (mBluetoothAdapter == null) {
+			return;
+		}
 
 		// Ensures Bluetooth is enabled on the device
 		if (!mBluetoothAdapter.isEnabled()) {
@@ -166,7 +169,9 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 				// Sleep 3 s before discover the new devices. This avoid old
 				// advertisement to be scanned,
 				// in case the service changes the bonding information !!
-				mBluetoothAdapter.startLeScan(mLeScanCallback);
+				if (isScanning) {
+					mBluetoothAdapter.startLeScan(mLeScanCallback);
+				}
 			}
 		}, 3000);
 
@@ -314,6 +319,15 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Bluetooth was turned on at the request: the scan starts now
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+			startDeviceScan();
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 	}
@@ -321,7 +335,10 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "ondestroy");
-		mBluetoothAdapter.cancelDiscovery();
+		stopDeviceScan();
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.cancelDiscovery();
+		}
 		try {
 			unregisterReceiver(mReceiver);
 		} catch (IllegalArgumentException e) {
@@ -430,6 +447,7 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 				this.initParameterSettings();// 保存gpio配置
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			startUpdate();
 		

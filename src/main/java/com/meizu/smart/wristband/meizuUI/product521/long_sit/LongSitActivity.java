@@ -414,9 +414,9 @@ public class LongSitActivity extends BaseActivity implements CompoundButton.OnCh
             end_time.setTextColor(checkColor);
             tips.setTextColor(color_tips);
 
-            target_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_disable, 0);
-            start_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_disable, 0);
-            end_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_disable, 0);
+            target_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.info_arrow, 0);
+            start_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.info_arrow, 0);
+            end_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.info_arrow, 0);
 
             // Rows accept taps only while reminders are on. initData makes them unclickable before
             // this handler runs for the first time.
@@ -432,9 +432,9 @@ public class LongSitActivity extends BaseActivity implements CompoundButton.OnCh
             end_time.setTextColor(unCheckColor);
             tips.setTextColor(color_tips);
 
-            target_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.info_arrow, 0);
-            start_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.info_arrow, 0);
-            end_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.info_arrow, 0);
+            target_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_disable, 0);
+            start_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_disable, 0);
+            end_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_disable, 0);
 
             rl_target_time.setClickable(false);
             rl_start_time.setClickable(false);

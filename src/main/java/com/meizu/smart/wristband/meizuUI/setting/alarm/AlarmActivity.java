@@ -23,6 +23,7 @@ import com.meizu.smart.wristband.R;
 import com.meizu.smart.wristband.bluetooth.BleManager;
 import com.meizu.smart.wristband.constant.Producter;
 import com.meizu.smart.wristband.constant.SubscriberErrorCatch;
+import com.meizu.smart.wristband.constant.SystemContant;
 import com.meizu.smart.wristband.meizuUI.main.BaseActivity;
 import com.meizu.smart.wristband.meizuUI.widget.ListScrollView;
 import com.meizu.smart.wristband.models.database.entity.BtDev;
@@ -36,6 +37,7 @@ import com.meizu.smart.wristband.servers.DBUserApi;
 import com.meizu.smart.wristband.servers.ModelSettingManager;
 import com.meizu.smart.wristband.utils.Gettime;
 import com.meizu.smart.wristband.utils.NumberFormat;
+import com.meizu.smart.wristband.utils.TimeUtil1;
 
 import dolphin.tools.util.LogUtil;
 import dolphin.tools.util.ToastUtil;
@@ -300,7 +302,7 @@ public class AlarmActivity extends BaseActivity {
             } else {
                 throughTime = al_time - cu_time;
             }
-            if (throughTime > 60) {
+            if (throughTime >= 60) {
                 hourLate = throughTime / 60;
                 minuteLate = throughTime % 60;
                 remainView.setText(hourLate + getString(R.string.hour) + minuteLate + getString(R.string.minute) + getString(R.string.later_alarm_string));
@@ -490,6 +492,16 @@ public class AlarmActivity extends BaseActivity {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // the last flag of the repeat field marks the alarm as enabled
                         alarmData[3] = alarmData[3].substring(0, 7) + (isChecked ? "1" : "0");
+                        // a one-shot alarm switched on again rings at its next time, today or
+                        // else tomorrow, so that saveAlarm keeps it on
+                        if (isChecked && alarmData[3].startsWith("0000000")) {
+                            String hhmm = alarmData[4].substring(alarmData[4].length() - 4);
+                            Date day = new Date();
+                            if (new SimpleDateFormat("HHmm").format(day).compareTo(hhmm) >= 0) {
+                                day = TimeUtil1.getDateForOffset(day, Calendar.DATE, 1);
+                            }
+                            alarmData[4] = SystemContant.timeFormat6.format(day) + hhmm;
+                        }
                         String newAlarm = alarmData[0] + "," + alarmData[1] + "," + alarmData[2] + "," + alarmData[3] + "," + alarmData[4];
                         alarmsList.set(position, newAlarm);
                         setTextCheck(holder.alarm_time, holder.alarm_time_day, holder.alarm_time_remain, isChecked);

@@ -448,8 +448,8 @@ public class AlarmEditActivity extends BaseActivity implements OnClickListener, 
 			result = minutes - currentMinute;
 		}
 
-		// Strictly greater, so exactly 60 is shown as minutes only.
-		if (result > 60) {
+		// From 60 minutes on, hours and minutes are shown.
+		if (result >= 60) {
 			time_remain.setText(result / 60 + getString(R.string.hour) + result % 60
 			        + getString(R.string.minute) + getString(R.string.later_alarm_string));
 		}
