@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -169,6 +170,14 @@ public class MainScreenTest {
         AccountScreensTest.click(main, R.id.top_sleep);
         SleepHistoryActivity history = AccountScreensTest.next(main, SleepHistoryActivity.class);
         assertEquals(history.getString(R.string.format_sleep_summary, 7, 10, 2, 10), text(history, R.id.tv_total));
+    }
+
+    @Test
+    public void closedMainScreenLeavesNoReceiverOfTheBandsLines() {
+        Intent line = new Intent("broadcast_notify_message");
+        int before = shadowOf(host.app).getReceiversForIntent(line).size();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertEquals(before, shadowOf(host.app).getReceiversForIntent(line).size());
     }
 
     @Test

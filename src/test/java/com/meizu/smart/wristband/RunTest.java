@@ -10,9 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppHost;
 
@@ -178,6 +182,30 @@ public class RunTest {
         finishRun(run);
         Await.until(() -> DBSportApi.getAllRunSport(context).size() == 1);
         assertTrue(DBSportApi.getAllRunSport(context).get(0).getDistance() >= 100);
+    }
+
+    /** Receivers of the band's lines. */
+    private int bandLineReceivers() {
+        return shadowOf(host.app).getReceiversForIntent(new Intent("broadcast_notify_message")).size();
+    }
+
+    private static boolean timerRuns(Activity screen) {
+        Handler handler = ReflectionHelpers.getField(screen, "handler");
+        return handler.hasMessages(ReflectionHelpers.<Integer>getField(screen, "TIMER_1000"));
+    }
+
+    @Test
+    public void closedRunScreensLeaveNoReceiverNorTimer() {
+        int before = bandLineReceivers();
+        ActivityController<NewRunInMapActivity> run = Robolectric.buildActivity(NewRunInMapActivity.class).setup();
+        AccountScreensTest.click(run.get(), R.id.tv_start);
+        Await.until(() -> run.get().findViewById(R.id.layoutCount).getVisibility() == View.GONE);
+        run.pause().stop().destroy();
+        assertFalse(timerRuns(run.get()));
+        ActivityController<RunInMapActivity> older = Robolectric.buildActivity(RunInMapActivity.class).setup();
+        older.pause().stop().destroy();
+        assertFalse(timerRuns(older.get()));
+        assertEquals(before, bandLineReceivers());
     }
 
     @Test

@@ -163,6 +163,8 @@ public class SportScreensTest {
         int first = rows.getHeaderViewsCount();
         Object newest = rows.getItemAtPosition(first);
         assertEquals("100.0", ReflectionHelpers.getField(newest, "kcal"));
+        // 2 km in 30 minutes: 15 minutes a kilometer
+        assertEquals("15.00", ReflectionHelpers.getField(newest, "speed"));
         // This month's row carries only this month's distance, not last year's same month.
         assertEquals("2.00" + history.getString(R.string.km), ReflectionHelpers.getField(newest, "month_dis"));
 

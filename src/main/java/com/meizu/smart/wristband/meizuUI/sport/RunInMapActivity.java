@@ -87,6 +87,7 @@ import java.util.Date;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Func1;
 
 /**
@@ -325,6 +326,7 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
      * because updataUI reads the end time that updateData sets, which is null before the first
      * tick.
      */
+    private Subscription heartSubscription;
     private Handler handler = new Handler(){
         @Override
         public void dispatchMessage(Message msg) {
@@ -362,8 +364,8 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
         // Heart rate arrives as broadcasts, and only payloads containing NT+HEART are read. Line
         // endings are stripped and the first field is parsed as an integer; a non-numeric field
         // throws inside map and goes to the subscriber. map returns null because the stream is
-        // used only for its side effect.
-        RxBroadcast.fromBroadcast(this, new IntentFilter("broadcast_notify_message"))
+        // used only for its side effect. It ends with the screen.
+        heartSubscription = RxBroadcast.fromBroadcast(this, new IntentFilter("broadcast_notify_message"))
                 .map(new Func1<Intent, Integer>() {
                     @Override
                     public Integer call(Intent intent) {
@@ -488,6 +490,8 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
      */
     @Override
     protected void onDestroy() {
+        heartSubscription.unsubscribe();
+        handler.removeMessages(TIMER_1000);
         // 退出时销毁定位
         mLocClient.stop();
         // 关闭定位图层

@@ -433,6 +433,8 @@ public class SleepFragment extends MainBaseFragment {
                     sleepAim = (int) (flValue * 60);
                 }
             });
+            // Closed without done, the dialog leaves the stored aim as it was.
+            dialog.setOnCancelListener(d -> sleepAim = Integer.parseInt(DBUserApi.getSleepAim(act)));
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

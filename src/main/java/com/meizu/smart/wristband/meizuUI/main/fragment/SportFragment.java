@@ -208,7 +208,7 @@ public class SportFragment extends MainBaseFragment {
         });
         IntentFilter intentFilter = new IntentFilter("broadcast_notify_message");
         // This broadcast stream only logs the action. Each error is toasted and then resubscribed,
-        // because retry() has no limit.
+        // because retry() has no limit. It ends with the view.
         subscription = RxBroadcast.fromBroadcast(getActivity(), intentFilter)
                 .map(new Func1<Intent, Object>() {
                     @Override
@@ -261,6 +261,12 @@ public class SportFragment extends MainBaseFragment {
         setListener(rootView);
         UnitUtil.getUnit(act);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscription.unsubscribe();
+        super.onDestroyView();
     }
 
     @Override

@@ -102,6 +102,7 @@ import java.util.List;
 import java.util.Random;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class NewRunInMapActivity extends AppCompatActivity implements LocationListener, View.OnTouchListener {
@@ -254,6 +255,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         ShowheartRateList.clear();
     }
 
+    private Subscription heartSubscription;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
@@ -316,7 +318,8 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         // Only messages containing "NT+HEART" are parsed, and the first parsed field is taken as
         // the heart rate. A thrown exception, e.g. from a non-numeric field or a missing extra,
         // ends the Rx stream, so no later readings arrive. The null returned here is never used.
-        RxBroadcast.fromBroadcast(this, new IntentFilter("broadcast_notify_message")).map(intent -> {
+        // The stream ends with the screen.
+        heartSubscription = RxBroadcast.fromBroadcast(this, new IntentFilter("broadcast_notify_message")).map(intent -> {
             String receiverString = intent.getStringExtra("broadcast_notify_message_data");
             if (receiverString.contains("NT+HEART")) {
                 String messageNT = receiverString.replace("\r\n","");
@@ -1291,6 +1294,9 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         mMapView.onDestroy();
         mMapView = null;
         myPoints.clear();
+        heartSubscription.unsubscribe();
+        handler.removeMessages(TIMER_1000);
+        LocationRecordingTools.getInstance(this).stopRecord();
         super.onDestroy();
     }
 

@@ -233,19 +233,19 @@ public class HistoryActivity extends BaseActivity implements AdapterView.OnItemC
             if (real.getDistance() <= 0) {
                 mSpeed = "0.00";
             } else {
-                // The duration is in whole minutes, truncated: 45 min 59 s gives 45. If the end
-                // lies before the start, the difference is taken the other way, so rang is not
+                // The duration is in minutes, with their fraction: 45 min 30 s gives 45.5. If the
+                // end lies before the start, the difference is taken the other way, so rang is not
                 // negative.
-                int rang = (int) ((real.getEndTime().getTime()
-                    - real.getStartTime().getTime()) / 1000 / 60);
+                float rang = (real.getEndTime().getTime()
+                    - real.getStartTime().getTime()) / 1000f / 60;
                 if (rang < 0) {
-                    rang = (int) ((real.getStartTime().getTime()
-                        - real.getEndTime().getTime()) / 1000 / 60);
+                    rang = (real.getStartTime().getTime()
+                        - real.getEndTime().getTime()) / 1000f / 60;
                 }
-                // Example: 4500 / 1000f = 4.5 over 30 minutes gives "0.15".
+                // Example: 30 minutes over 4500 / 1000f = 4.5 km gives "6.67".
                 float temp = real.getDistance() / 1000f;
-                // 配速计算，千米/分钟
-                mSpeed = format.format(temp / rang);
+                // 配速计算，分钟/千米
+                mSpeed = format.format(rang / temp);
             }
 
             int rang = (int) ((real.getEndTime().getTime()
