@@ -19,6 +19,7 @@ import com.meizu.smart.wristband.models.database.entity.HeartRate;
 import com.meizu.smart.wristband.models.database.entity.Location1;
 import com.meizu.smart.wristband.models.database.entity.Other;
 import com.meizu.smart.wristband.models.database.entity.Sport;
+import com.meizu.smart.wristband.models.database.servers.LoginInfoServer;
 import com.meizu.smart.wristband.models.database.entity.User;
 import com.meizu.smart.wristband.models.database.servers.OtherServer;
 import com.meizu.smart.wristband.models.database.servers.SportServer;
@@ -160,13 +161,22 @@ public class CloudTest {
         assertTrue(DBUserApi.getLoginUser(context).getSync());
 
         DBUserApi.saveHandupString(context, "1,0700,2300", false);
+        DBUserApi.setOtherInfo(context, Other.Type.caller, "01");
+        DBUserApi.setOtherInfo(context, Other.Type.aimSwich, "01");
         await(ModelUserManager.commitAim(context, PHONE, "12000", "450"));
         assertEquals(12000, host.server.account(PHONE).getJSONObject("aim").getIntValue("sportAim"));
         assertEquals("12000", DBUserApi.getSportAim(context));
         assertEquals("1,0700,2300", host.server.account(PHONE).getJSONObject("set").getString("wearHabit"));
         assertTrue(otherOf(user, Other.Type.handsUp).getSync());
+        // the switches go up as their last figure, and once up are not sent again
+        assertEquals("1", host.server.account(PHONE).getJSONObject("set").getString("aim"));
+        assertTrue(otherOf(user, Other.Type.caller).getSync());
 
         DBDeviceApi.addDevice(context, "B521", host.band.mac);
+        // logged out, no MAC goes up
+        context.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().remove("account").commit();
+        assertTrue(await(ModelSettingManager.commitMac(context, "052", host.band.mac)));
+        new LoginInfoServer(context).saveLoginInfo(PHONE, "");
         await(ModelSettingManager.commitMac(context, null, null));
         assertEquals(host.band.mac, host.server.account(PHONE).getJSONArray("mac").getJSONObject(0).getString("mac"));
         assertTrue(DBDeviceApi.getMainDevice(context).getSync());
@@ -220,13 +230,17 @@ public class CloudTest {
         user = DBUserApi.getLoginUser(context);
         List<Integer> progress = new ArrayList<>();
         ModelDataManager.downloadAllHistory(context, user, DataTest.at(3, 0, 0), new Date()).subscribe(progress::add);
-        // The import runs after 8 is shown, writing the history in the background.
-        // The run's track points are stored after the run itself.
-        Await.until(() -> progress.contains(8) && com.meizu.smart.wristband.servers.DBLocationApi.getLocations(context,
-                DataTest.at(1, 7, 0), DataTest.at(1, 7, 30)).size() == 3);
+        // 8 tells that the history is stored, with the run's track points
+        Await.until(() -> progress.contains(8));
+        assertEquals(3, com.meizu.smart.wristband.servers.DBLocationApi.getLocations(context,
+                DataTest.at(1, 7, 0), DataTest.at(1, 7, 30)).size());
         assertEquals(Integer.valueOf(6), progress.get(0));
         assertEquals(1200, DBSportApi.getStepOfDay(context, DataTest.at(1, 12, 0)));
         assertEquals(3000, (int) DBSportApi.getAllRunSport(context).get(0).getDistance());
+        // 9: the same history again stores nothing
+        List<Integer> again = new ArrayList<>();
+        ModelDataManager.downloadAllHistory(context, user, DataTest.at(3, 0, 0), new Date()).subscribe(again::add);
+        Await.until(() -> again.contains(9));
     }
 
     @Test
@@ -242,6 +256,8 @@ public class CloudTest {
         host.server.setFirmware("105", new byte[] {1, 2, 3, 4});
         assertTrue(await(ModelSettingManager.fetchLatestVersion(context, PHONE, null)));
         assertTrue(DBDeviceApi.checkUpdate(context, main));
+        // with no band kept there is nothing to update
+        assertFalse(DBDeviceApi.checkUpdate(context, null));
         String path = new com.meizu.smart.wristband.models.database.servers.VersionServer(context)
                 .getVersion("052", "02").getDatapath();
         assertEquals(4, new File(path).length());
@@ -266,6 +282,12 @@ public class CloudTest {
         assertEquals(900, FitnessHistory.getSegments().get(before).steps);
         assertTrue(sports.getGoogleFitSport(user).isEmpty());
         assertTrue(sports.getUnSyncSport(user).isEmpty());
+
+        // a record that the history refuses is written again next time
+        DBSportApi.insert(context, DataTest.at(0, 7, 0), DataTest.at(0, 7, 0), "50", "1", 170, 70, 0);
+        await(ModelDataManager.uploadSportData(context, user));
+        assertFalse(await(ModelDataManager.uploadGooglefitData(context, null, user)));
+        assertEquals(1, sports.getGoogleFitSport(user).size());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.meizu.smart.wristband.models.database.entity.HeartRate;
 import com.meizu.smart.wristband.models.database.entity.Location1;
 import com.meizu.smart.wristband.models.database.entity.Other;
 import com.meizu.smart.wristband.models.database.entity.Sleep;
+import com.meizu.smart.wristband.models.database.entity.Sport;
 import com.meizu.smart.wristband.models.database.entity.SportReal;
 import com.meizu.smart.wristband.models.database.entity.User;
 import com.meizu.smart.wristband.models.database.servers.BtDevServer;
@@ -195,6 +196,12 @@ public class DataTest {
         assertEquals(1000, sessions.get(0).step);
         assertEquals(at(0, 8, 0), sessions.get(0).startTime);
         assertEquals(600f, sessions.get(0).distance, 0.5f);
+        // a lone record with no stored time counts as 5 seconds
+        Sport lone = new Sport();
+        lone.setStartTime(at(0, 9, 0));
+        lone.setEndTime(at(0, 9, 10));
+        lone.setStepCount(500);
+        assertEquals(5, DBSportApi.sliptSport(context, Arrays.asList(lone)).get(0).duration);
     }
 
     @Test

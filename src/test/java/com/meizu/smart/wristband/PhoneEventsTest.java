@@ -26,6 +26,7 @@ import com.meizu.smart.wristband.meizuUI.main.MainActivity;
 import com.meizu.smart.wristband.meizuUI.setting.WechatSportActivity;
 import com.meizu.smart.wristband.models.database.entity.Other;
 import com.meizu.smart.wristband.servers.DBUserApi;
+import com.meizu.smart.wristband.servers.MusicControlService;
 import com.meizu.smart.wristband.servers.NotificationReceiverService;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -161,6 +163,17 @@ public class PhoneEventsTest {
         }
         context.sendBroadcast(new Intent("com.android.music.playstatechanged").putExtra("playing", true));
         Await.until(() -> "1".equals(host.band.settings.get("AT+MUSICPLY")));
+    }
+
+    @Test
+    public void bandPausesMusicThatPlayedBeforeItsServiceStarted() {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsMusicActive(true);
+        ServiceController<MusicControlService> music = Robolectric.buildService(MusicControlService.class).create();
+        host.band.notifyLine("NT+MUSIC=pause");
+        ShadowLooper.idleMainLooper();
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PAUSE, shadowOf(audio).getDispatchedMediaKeyEvents().get(0).getKeyCode());
+        music.destroy();
     }
 
     @Test

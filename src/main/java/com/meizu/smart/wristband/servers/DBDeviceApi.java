@@ -98,6 +98,9 @@ public class DBDeviceApi {
 	}
 	public static boolean checkUpdate(Context context,BtDev btdev) {
  		GainEvent version = null;
+		if (btdev == null) {
+			return false;
+		}
 		try {
 			version = new VersionServer(context).getVersion(btdev.getProductor(), "02");
 		} catch (SQLException e) {

@@ -50,22 +50,9 @@ public class DBSleepApi {
 				@Override
 				public int compare(Sleep lhs, Sleep rhs) {
 
-					// order by start time of day, treating gaps of 12 hours or more as wrapping past midnight
-					int left = (int) (lhs.getStartTime().getTime() / 1000 % (3600 * 24));
-					int right = (int) (rhs.getStartTime().getTime() / 1000 % (3600 * 24));
-					if (left> right) {
-						if (left- right <43200) {
-							return 1;
-						} else {
-							return -1;
-						}
-					} else {
-						if (right- left <43200) {
-							return -1;
-						} else {
-							return 1;
-						}
-					}
+					// order by start time: the day's records run from noon to noon, so a start in the
+					// evening comes before one past midnight
+					return lhs.getStartTime().compareTo(rhs.getStartTime());
 				}
 			});
 			List<Sleep> swap = new ArrayList<Sleep>();

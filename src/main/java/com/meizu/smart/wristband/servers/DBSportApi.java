@@ -458,7 +458,7 @@ public class DBSportApi {
             SportItem sportItem = new SportItem();
             sportItem.startTime = sportList.get(0).getStartTime();
             sportItem.endTime = sportList.get(0).getEndTime();
-            sportItem.duration += sportList.get(0).getTime();
+            sportItem.duration += sportList.get(0).getTime() == null ? 5 : sportList.get(0).getTime();
             sportItem.step += sportList.get(0).getStepCount();
             sportItem.distance += 0.0f;
             sportItem.calorie += 0.0f;

@@ -83,9 +83,7 @@ public class ModelDataManager {
       }
     }).concatMap(new Func1<LoadBizAns, Observable<Integer>>() {
       public Observable<Integer> call(final LoadBizAns history) {
-        // 8 is pushed before any database write starts.
-        progress.onNext(Integer.valueOf(8));
-
+        // 8 or 9 is pushed once the database writes are done.
         return Observable.fromCallable(new Callable<Integer>() {
           public Integer call() throws Exception {
             boolean saved = false;
@@ -149,7 +147,7 @@ public class ModelDataManager {
           }
         }).subscribeOn(Schedulers.io());
       }
-    }).subscribe(new SubscriberErrorCatch());
+    }).doOnNext(progress::onNext).subscribe(new SubscriberErrorCatch());
     // Callers always observe progress on the main thread.
     return progress.observeOn(AndroidSchedulers.mainThread());
   }
@@ -341,11 +339,13 @@ public class ModelDataManager {
             LogUtil.i("google fit save ok");
           }
         }).doOnNext(new Action1<Boolean>() {
-          // Marks the sports synced on every emission from writeStep, whether the Boolean is true
-          // or false. A SQLException here is only logged.
+          // Marks the sports synced once writeStep wrote them all; after a failed write they are
+          // written again next time. A SQLException here is only logged.
           public void call(Boolean result) {
             try {
-              server.setSportSynced(googleFitSport);
+              if (result) {
+                server.setSportSynced(googleFitSport);
+              }
             } catch (SQLException e) {
               e.printStackTrace();
             }

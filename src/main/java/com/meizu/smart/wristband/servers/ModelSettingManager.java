@@ -87,7 +87,7 @@ public class ModelSettingManager {
 						}
 						LogUtil.i("setting strCaller = " + strOtherAim);
 
-						commitSetting.setAim(otherAim.getValue());
+						commitSetting.setAim(strOtherAim);
 					}
 				}
 
@@ -202,6 +202,9 @@ public class ModelSettingManager {
 				if (bSyncSetting) {
 					final Other finalOtherAlarm = otherAlarm;
 					final Other finalOtherAim = otherAim;
+					final Other finalOtherCaller = otherCaller;
+					final Other finalOtherSms = otherSms;
+					final Other finalOtherSmart = otherSmart;
 					final Other finalOtherFindphone = otherFindphone;
 					final Other finalOtherHeartrate = otherHeartrate;
 					final Other finalOtherHandup = otherHandup;
@@ -218,6 +221,18 @@ public class ModelSettingManager {
 							if (finalOtherAim != null) {
 								finalOtherAim.setSync(true);
 								DBUserApi.setOtherInfo(context, finalOtherAim);
+							}
+							if (finalOtherCaller != null) {
+								finalOtherCaller.setSync(true);
+								DBUserApi.setOtherInfo(context, finalOtherCaller);
+							}
+							if (finalOtherSms != null) {
+								finalOtherSms.setSync(true);
+								DBUserApi.setOtherInfo(context, finalOtherSms);
+							}
+							if (finalOtherSmart != null) {
+								finalOtherSmart.setSync(true);
+								DBUserApi.setOtherInfo(context, finalOtherSmart);
 							}
 							if (finalOtherFindphone != null) {
 								finalOtherFindphone.setSync(true);
@@ -270,7 +285,8 @@ public class ModelSettingManager {
 				}
 			}
 		}
-		if (realProductorAndMacAddress[1] != null) {
+		// as uploadSettings, nothing goes up without a login
+		if (realProductorAndMacAddress[1] != null && new LoginInfoServer(context).getLoginInfo() != null) {
 			LogUtil.i("upload mac : " + realProductorAndMacAddress[0] + " : " + realProductorAndMacAddress[1]);
 
 			CommitMac commitMac = new CommitMac();

@@ -142,6 +142,7 @@ public class ModelUserManager {
             infoServer.storeInfo(user);
         } catch (SQLException e) {
             e.printStackTrace();
+            return Observable.error(e);
         }
 
         final UserInfoServer finalInfoServer = infoServer;

@@ -47,6 +47,8 @@ public class MusicControlService extends Service {
         mFilter.addAction(DESAY_ACTION_MUSIC_PREVIOUS);
         mFilter.addAction(DESAY_ACTION_MUSIC_IS_PLAYING);
         registerReceiver(mBroadcastReceiver, mFilter) ;
+        // music that plays already can be paused from the band
+        isMusicPlaying = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isMusicActive();
         Log.d("wxf_music" , "registerReceiver");
     }
 

@@ -54,6 +54,7 @@ public class SoundPoolServer implements Handler.Callback {
 
     public void stop() {
         context.unregisterReceiver(receiver);
+        soundPool.unload(soundBeepId);
     }
 
     @Override
