@@ -70,6 +70,7 @@ public class DownloadManagerBroadcastReceiver extends BroadcastReceiver {
 
                 onDownloadComplete(context, downloadId, localFile);
             }
+            c.close();
         }
     }
 
