@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
@@ -173,10 +174,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void closedMainScreenLeavesNoReceiverOfTheBandsLines() {
+    public void turnedMainScreenKeepsItsTwoTabsAndClosedLeavesNoReceiver() {
         Intent line = new Intent("broadcast_notify_message");
         int before = shadowOf(host.app).getReceiversForIntent(line).size();
-        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertEquals(2, main.get().getSupportFragmentManager().getFragments().size());
+        main.pause().stop().destroy();
         assertEquals(before, shadowOf(host.app).getReceiversForIntent(line).size());
     }
 

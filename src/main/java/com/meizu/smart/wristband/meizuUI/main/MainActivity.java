@@ -68,10 +68,15 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BleManager.instance(this);
-        sportFragment = new SportFragment();
-        sleepFragment = new SleepFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.main_content, sportFragment)
-                .add(R.id.main_content, sleepFragment).hide(sleepFragment).commitNow();
+        // a recreated screen gets its two tabs back from the fragment manager
+        sportFragment = (SportFragment) getSupportFragmentManager().findFragmentByTag("sport");
+        sleepFragment = (SleepFragment) getSupportFragmentManager().findFragmentByTag("sleep");
+        if (sportFragment == null) {
+            sportFragment = new SportFragment();
+            sleepFragment = new SleepFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, sportFragment, "sport")
+                    .add(R.id.main_content, sleepFragment, "sleep").hide(sleepFragment).commitNow();
+        }
         RxView.clicks(findViewById(R.id.tab_sport)).subscribe(aVoid -> show(sportFragment, sleepFragment));
         RxView.clicks(findViewById(R.id.tab_sleep)).subscribe(aVoid -> show(sleepFragment, sportFragment));
         RxView.clicks(findViewById(R.id.btn_menu)).subscribe(aVoid -> showMenu());
