@@ -106,7 +106,7 @@ public class DBDeviceApi {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
- 		if (btdev != null && version != null) {
+ 		if (version != null) {
 
 			// Both codes are parsed as integers, so "12" counts as newer than "9". A non-numeric
 			// code throws NumberFormatException.
