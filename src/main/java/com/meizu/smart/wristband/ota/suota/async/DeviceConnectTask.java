@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.meizu.smart.wristband.ota.suota.DeviceActivity;
+import com.meizu.smart.wristband.ota.suota.bluetooth.BluetoothGattSingleton;
 
 /**
  * Connects to the device to update and hands its GATT on (publishProgress). Its GATT events go
@@ -41,7 +42,11 @@ public class DeviceConnectTask extends AsyncTask<Void, BluetoothGatt, Boolean> {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            main.post(() -> DeviceActivity.getInstance().initMainScreen());
+            // the services can be found before publishProgress hands the GATT on
+            main.post(() -> {
+                BluetoothGattSingleton.setGatt(gatt);
+                DeviceActivity.getInstance().initMainScreen();
+            });
         }
 
         @Override
