@@ -45,7 +45,7 @@ public class BleApi {
         return Observable.create(subscriber -> {
             cmd.callback = new BleCmd.Callback() {
                 @Override
-                public void onComplate() {
+                public void onComplete() {
                     subscriber.onNext(cmd.buffer);
                     subscriber.onCompleted();
                 }

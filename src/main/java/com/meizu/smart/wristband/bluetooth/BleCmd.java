@@ -9,7 +9,7 @@ import java.util.UUID;
 public class BleCmd {
 
     public interface Callback {
-        void onComplate();
+        void onComplete();
 
         void onFailed(Throwable throwable);
     }

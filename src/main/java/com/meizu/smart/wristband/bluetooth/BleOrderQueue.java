@@ -59,7 +59,7 @@ public class BleOrderQueue implements Handler.Callback {
                 // Fragments are collected into notifyMessage, and the broadcast is sent only once
                 // a full line has arrived.
                 if (isNotifyMessage(characteristic.getStringValue(0))) {
-                    boradCastNotifyMessage();
+                    broadcastNotifyMessage();
                 }
             }
         };
@@ -85,8 +85,8 @@ public class BleOrderQueue implements Handler.Callback {
 
     }
 
-    private boolean boradCastNotifyMessage() {
-        LogUtil.i("boradCastNotifyMessage" + notifyMessage);
+    private boolean broadcastNotifyMessage() {
+        LogUtil.i("broadcastNotifyMessage" + notifyMessage);
         Intent intent = new Intent("broadcast_notify_message");
         intent.putExtra("broadcast_notify_message_data", notifyMessage);
         context.sendBroadcast(intent);
@@ -128,7 +128,7 @@ public class BleOrderQueue implements Handler.Callback {
             // 1000 starts the next one.
             LogUtil.i("删除指令 id =" + cmd.content.replace("\r\n", ""));
             synchronized (cmdQueue) {
-                cmd.callback.onComplate();
+                cmd.callback.onComplete();
                 boolean isFound = false;
                 for (int i = 0; i < cmdQueue.size(); i++) {
                     if (cmdQueue.get(i).id == cmd.id) {
@@ -157,7 +157,7 @@ public class BleOrderQueue implements Handler.Callback {
                 String id = currentCmd.content.replace("\r\n", "");
                 LogUtil.i("1 delete id = " + id);
                 synchronized (cmdQueue) {
-                    currentCmd.callback.onComplate();
+                    currentCmd.callback.onComplete();
                     boolean isFound = false;
                     for (int i = 0; i < cmdQueue.size(); i++) {
                         if (cmdQueue.get(i).id == currentCmd.id) {
@@ -236,7 +236,7 @@ public class BleOrderQueue implements Handler.Callback {
                         LogUtil.i("sendDescriptorValue return SUCCESS");
                         // Success sends whatever notify text has gathered, possibly empty, then
                         // completes and removes the command and starts the next.
-                        boradCastNotifyMessage();
+                        broadcastNotifyMessage();
                         deleteCurrent();
                     }
 
@@ -263,32 +263,32 @@ public class BleOrderQueue implements Handler.Callback {
     private void sendCharacteristicBleCmd(final BleCmd cmd) {
 
         // 每次最多写 20 字节，分包发送
-        Observable<Boolean> mObservable = Observable.range(0, (cmd.buffer.length + 19) / 20)
+        Observable.range(0, (cmd.buffer.length + 19) / 20)
                 .concatMap(new Func1<Integer, Observable<Boolean>>() {
             @Override
-            public Observable<Boolean> call(Integer integer) {
-                // subLenth is the bytes left from this chunk's start. For a 45-byte buffer, range
+            public Observable<Boolean> call(Integer chunk) {
+                // subLength is the bytes left from this chunk's start. For a 45-byte buffer, range
                 // gives (45+19)/20 = 3 chunks: [0,20), [20,40), [40,45). An empty buffer gives no
                 // chunks, and reduce without a seed then signals an error.
-                int subLenth = cmd.buffer.length - 20 * integer;
-                final byte[] data = subLenth >= 20 ? Arrays.copyOfRange
-                        (cmd.buffer, integer * 20, integer * 20 + 20) :
-                        Arrays.copyOfRange(cmd.buffer, integer * 20, integer * 20 + subLenth);
+                int subLength = cmd.buffer.length - 20 * chunk;
+                final byte[] data = subLength >= 20 ? Arrays.copyOfRange
+                        (cmd.buffer, chunk * 20, chunk * 20 + 20) :
+                        Arrays.copyOfRange(cmd.buffer, chunk * 20, chunk * 20 + subLength);
 
                 // concatMap subscribes to each chunk's write only after the previous one
                 // completes, so chunks go out in order.
-                return writeDate(cmd, data);
+                return writeData(cmd, data);
             }
         }).reduce(new Func2<Boolean, Boolean, Boolean>() {
             @Override
-            public Boolean call(Boolean aBoolean, Boolean aBoolean2) {
+            public Boolean call(Boolean written, Boolean nextWritten) {
                 // Each chunk emits only true or an error, so any value reaching here is true. A
                 // failed chunk ends the stream before it gets here.
-                return aBoolean && aBoolean2;
+                return written && nextWritten;
             }
         }).doOnNext(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
+            public void call(Boolean written) {
                 LogUtil.i("沒有接收到回复 id = " + cmd.content.replace("\r\n", ""));
                 // Runs once all chunks have been written: completes the command and moves the
                 // queue on.
@@ -308,8 +308,7 @@ public class BleOrderQueue implements Handler.Callback {
                 cmd.callback.onFailed(throwable);
                 handler.sendEmptyMessage(1000);
             }
-        });
-        mObservable.subscribe(new SubscriberErrorCatch());
+        }).subscribe(new SubscriberErrorCatch());
 
     }
 
@@ -334,7 +333,7 @@ public class BleOrderQueue implements Handler.Callback {
     }
 
 
-    private Observable<Boolean> writeDate(final BleCmd cmd, final byte[] data) {
+    private Observable<Boolean> writeData(final BleCmd cmd, final byte[] data) {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {

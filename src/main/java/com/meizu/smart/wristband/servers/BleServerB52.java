@@ -269,7 +269,7 @@ public class BleServerB52 extends BleServer {
 
     @Override
     public Observable<Boolean> setCameraFlat(int flat) {
-        return FBBleApi1.setcCameraFlag(flat);
+        return FBBleApi1.setCameraFlag(flat);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FBBleApi1 {
     public static final String resetreas = "AT+RESETREAS";
     public static final String setTime = "AT+DT";
     public static final String timezone = "AT+TIMEZONE";//写入时区
-    public static final String carema = "AT+CAMERA";
+    public static final String camera = "AT+CAMERA";
     public static final String setCapcal = "AT+CAPCAL";
     public static final String stepStore = "AT+STEPSTORE";
     public static final String setName = "AT+NAME";
@@ -133,8 +133,8 @@ public class FBBleApi1 {
     /**
      * 相机拍摄，用于控制APP拍照
      */
-    public static Observable<Boolean> setcCameraFlag(int flag) {
-        return sendTextMessage(carema + "=" + flag + "\r\n").map(s -> true);
+    public static Observable<Boolean> setCameraFlag(int flag) {
+        return sendTextMessage(camera + "=" + flag + "\r\n").map(s -> true);
     }
 
     public static Observable<String> getVer() {
@@ -157,8 +157,8 @@ public class FBBleApi1 {
     }
 
     public static Observable<Boolean> bind() {
-        // True only when the reply contains "OK". The concatMap re-emits the same value.
-        return sendTextMessage(bind + "\r\n").map(s -> s.contains("OK")).concatMap(bonded -> Observable.just(bonded));
+        // True only when the reply contains "OK".
+        return sendTextMessage(bind + "\r\n").map(s -> s.contains("OK"));
     }
 
     public static Observable<Boolean> enable() {
@@ -225,7 +225,7 @@ public class FBBleApi1 {
         return Observable.create((subscriber) -> {
             BleApi.setGattConnectionPriorityHigh();
             subscriber.add(
-                    BleTools.requestData(UUID_SERVER, UUID_REQUEST, UUID_RESPONSE, "AT+DATA\r\n")
+                    BleTools.requestData(UUID_SERVER, UUID_REQUEST, UUID_RESPONSE, requestData + "\r\n")
                             .subscribe(
                                     data -> {
                                         BleApi.setGattConnectionPriorityBalanced();
@@ -452,9 +452,7 @@ public class FBBleApi1 {
 
     public static Observable<String> closeMsg() {
         // Sends the push command with no parameters and passes the reply through unchanged.
-        return sendTextMessage("AT+PUSH\r\n").map(notifyMsg -> {
-            return notifyMsg;
-        });
+        return sendTextMessage(pushMsg + "\r\n");
     }
 
     //发送字节流数据至蓝牙设备

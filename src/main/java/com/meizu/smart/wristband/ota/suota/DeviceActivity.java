@@ -49,7 +49,7 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 	private Handler handler;
 	private static final int REQUEST_ENABLE_BT = 1;
 	private ArrayList<BluetoothDevice> bluetoothDeviceList;
-	private String selectPet = null;
+	private String selectMac = null;
 	private String selectfilepath;
 	DeviceConnectTask connectTask;
 	ProgressDialog dialog;
@@ -72,13 +72,9 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 		setContentView(R.layout.activity_ota);
 		this.initialize();
 
-		String mac = getIntent().getStringExtra("device_mac");
-		String filepath = getIntent().getStringExtra("filepath");
-		selectPet = mac;
-		selectfilepath = filepath;
+		selectMac = getIntent().getStringExtra("device_mac");
+		selectfilepath = getIntent().getStringExtra("filepath");
 		
-		if (!Statics.fileDirectoriesCreated(this)) {
-		}
 		Statics.setFileDirectoriesCreated(this);
 		
 		bluetoothGattReceiver = new BluetoothGattReceiver() {
@@ -211,9 +207,9 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 						String target = null;
 						if (scannedDevices.containsKey(device.getAddress()) == false) {
 							target=BleTools.analysisBroadcastData(scanRecord, (byte)0xff);
-							log("find device:" + device.getName() + "   mac :"+selectPet+"real mac  = "+target);
+							log("find device:" + device.getName() + "   mac :"+selectMac+"real mac  = "+target);
 							// Compare MAC,if OK
-							if (target != null&&target.toLowerCase().equals(selectPet.toLowerCase())) {
+							if (target != null&&target.toLowerCase().equals(selectMac.toLowerCase())) {
 								bluetoothDeviceList.add(device);
 								DeviceActivity.this.stopDeviceScan();
 								doConnect();
@@ -264,8 +260,7 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 				public void run() {
 					BluetoothGatt gatt = BluetoothGattSingleton.getGatt();
 					if (gatt == null) {
-						boolean enabled=mBluetoothAdapter.isEnabled();
-						if (enabled) {
+						if (mBluetoothAdapter.isEnabled()) {
 
 							startDeviceScan();
 						} else {
@@ -377,15 +372,14 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 	}
 
 	public static int checkModel(byte[] data) {
-		int Hang = 0;
-		int len = data.length;
-		String cc = new String(Hex.encodeHex(data));
-		int offset = cc.indexOf("09FF") + 4;
+		int model = 0;
+		String hex = new String(Hex.encodeHex(data));
+		int offset = hex.indexOf("09FF") + 4;
 		if (offset != -1) {
-			String lenskip = StringUtil.subString(cc, offset - 2, 2);
-			Hang = Integer.parseInt(lenskip);
+			String lenskip = StringUtil.subString(hex, offset - 2, 2);
+			model = Integer.parseInt(lenskip);
 		}
-		return Hang;
+		return model;
 	}
 	
 	public void setItemValue(int itemId, String value) {
@@ -429,7 +423,7 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 	
 	private void startUpdate() {
 		Intent i = new Intent();
-		int fileBlockSize = bluetoothManager.type == 1 ? Integer.parseInt("240")
+		int fileBlockSize = bluetoothManager.type == 1 ? 240
 				: 1;
 		bluetoothManager.getFile().setFileBlockSize(fileBlockSize);
 		i.setAction("BluetoothGattUpdate");
@@ -463,8 +457,7 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 			this.setMemoryType(size > 0 ? size : 3);
 
 		} else {
-			final String memory = Statics.getPreviousInput(this, type);
-			int size = Integer.parseInt(memory);
+			int size = Integer.parseInt(Statics.getPreviousInput(this, type));
 			this.setMemoryType(size > 0 ? size : 3);
 		}
 
@@ -575,7 +568,7 @@ setResult(100);
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 }

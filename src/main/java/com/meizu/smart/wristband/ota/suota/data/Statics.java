@@ -43,10 +43,6 @@ public class Statics {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static boolean fileDirectoriesCreated(Context context) {
-        return prefs(context).getBoolean("directories", false);
-    }
-
     public static void setFileDirectoriesCreated(Context context) {
         prefs(context).edit().putBoolean("directories", true).apply();
     }
