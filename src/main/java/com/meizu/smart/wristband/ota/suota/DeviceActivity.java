@@ -227,9 +227,9 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 	protected String getTargetString(String advertiseData) {
 		String target = "09FF".toLowerCase();
 		String result = null;
-		int indext = advertiseData.indexOf(target);
-		if (indext != -1) {
-			String mac = advertiseData.substring(indext + 8, indext + 20);
+		int index = advertiseData.indexOf(target);
+		if (index != -1) {
+			String mac = advertiseData.substring(index + 8, index + 20);
 			result = "" + mac.charAt(0) + mac.charAt(1) + ":" + mac.charAt(2)
 					+ mac.charAt(3) + ":" + mac.charAt(4) + mac.charAt(5)
 					+ ":" + mac.charAt(6) + mac.charAt(7) + ":" + mac.charAt(8)
