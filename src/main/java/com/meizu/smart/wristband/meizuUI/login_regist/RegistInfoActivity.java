@@ -53,8 +53,8 @@ public class RegistInfoActivity extends BaseActivity {
     private BaseTextView tvNo3;
     private BaseTextView tvNo4;
     private User user = null;
-    private ArrayList<String> YearList;
-    private String[] MonthList = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
+    private ArrayList<String> yearList;
+    private String[] monthList = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
 
     private BaseTextView tvPoint1;
     private BaseTextView tvPoint2;
@@ -76,7 +76,7 @@ public class RegistInfoActivity extends BaseActivity {
     private String mSportAim = DEFAULT_SPORT_AIM + "";
     private String mSleepAim = (int) (DEFAULT_SLEEP_AIM * 60) + "";
 
-    private void GoNextOrUploadInfo() {
+    private void goNextOrUploadInfo() {
         // 跳到下一页，最后一页时上传用户信息和目标
         Observable.just(true)
                 .filter(b -> {
@@ -164,13 +164,13 @@ public class RegistInfoActivity extends BaseActivity {
         final WheelView wvY = (WheelView) view.findViewById(R.id.wheel_view_year);
         final WheelView wvM = (WheelView) view.findViewById(R.id.wheel_view_mon);
         wvY.setOffset(2);
-        wvY.setItems(YearList);
+        wvY.setItems(yearList);
         // The default birthday set below must match these selections: year 1995, and index 1,
         // which is month "2".
-        wvY.setSeletion(YearList.indexOf("1995"));
+        wvY.setSeletion(yearList.indexOf("1995"));
         wvM.setOffset(2);
         wvM.setSeletion(1);
-        wvM.setItems(Arrays.asList(MonthList));
+        wvM.setItems(Arrays.asList(monthList));
         user.setBirthday("19950201");
 
         wvY.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
@@ -200,9 +200,7 @@ public class RegistInfoActivity extends BaseActivity {
         // The user is reloaded here after setUserIsEmpty has stored it, so edits on the pages
         // apply to this instance.
         user = DBUserApi.getLoginUser(this);
-        LayoutInflater mInflater = getLayoutInflater();
-
-        mInflater = LayoutInflater.from(this);
+        LayoutInflater mInflater = LayoutInflater.from(this);
         viewSex = mInflater.inflate(R.layout.mz_info_view_sex, null);
         viewBirthday = mInflater.inflate(R.layout.mz_info_view_birdthday, null);
         viewHeight = mInflater.inflate(R.layout.mz_info_view_height, null);
@@ -232,14 +230,14 @@ public class RegistInfoActivity extends BaseActivity {
     private void initHeightView(View view) {
         ivHeight = (BaseTextView) view.findViewById(R.id.ivHeight);
         VericalScaleRulerView scaleView = (VericalScaleRulerView) view.findViewById(R.id.VerticalScale);
-        int Hight = 160;
+        int height = 160;
         // The default height depends on sex: 170 for male (mSex 1), otherwise 160. The user field
         // and the label are reset together, so any earlier manual choice is discarded.
         if (mSex == 1)
-            Hight = 170;
-        user.setHeight(Hight + "");
-        ivHeight.setText(Hight + "");
-        scaleView.initViewParam(Hight, 240.0f, 40.0f);
+            height = 170;
+        user.setHeight(height + "");
+        ivHeight.setText(height + "");
+        scaleView.initViewParam(height, 240.0f, 40.0f);
         scaleView.setValueChangeListener(new VericalScaleRulerView.OnValueChangeListener() {
             @Override
             public void onValueChange(float value) {
@@ -258,9 +256,9 @@ public class RegistInfoActivity extends BaseActivity {
         String str = formatter.format(curDate);
         int startTime = Integer.parseInt(str);
         int old_num = 100; //可设定年龄的最久远的哪一年
-        YearList = new ArrayList<String>();
+        yearList = new ArrayList<String>();
         for (int i = old_num; i >= 0; i--) {
-            YearList.add((startTime - i) + "");
+            yearList.add((startTime - i) + "");
         }
     }
 
@@ -352,7 +350,7 @@ public class RegistInfoActivity extends BaseActivity {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // This runs on every scroll frame, not just when a page is selected, so the
                 // indicator and button text follow the current item.
-                updatePagerIndeicate();
+                updatePagerIndicate();
             }
 
             @Override
@@ -369,7 +367,7 @@ public class RegistInfoActivity extends BaseActivity {
         RxView.clicks(findViewById(R.id.btn_next)).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
-                GoNextOrUploadInfo();
+                goNextOrUploadInfo();
             }
         });
     }
@@ -388,7 +386,7 @@ public class RegistInfoActivity extends BaseActivity {
 
     }
 
-    private void updatePagerIndeicate() {
+    private void updatePagerIndicate() {
         int index = viewPager.getCurrentItem();
 
         // The last page hides the step indicator and changes the button label to the completion
@@ -426,7 +424,7 @@ public class RegistInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Order matters here. The views must exist before initData sets the adapter, and YearList
+        // Order matters here. The views must exist before initData sets the adapter, and yearList
         // must be built before the birthday wheel uses it.
         user = DBUserApi.getLoginUser(this);
         setUserIsEmpty();
@@ -470,12 +468,8 @@ public class RegistInfoActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            if (arg0 == arg1) {
-                return true;
-            } else {
-                return false;
-            }
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }

@@ -47,7 +47,7 @@ public class GetIdentifyCardFrament extends Fragment {
 
     private void setListener() {
         // 返回
-        RxView.clicks(rootView.findViewById(R.id.ib_back)).subscribe(intelligentSending -> {
+        RxView.clicks(rootView.findViewById(R.id.ib_back)).subscribe(v -> {
             act.back();
         });
 
@@ -65,7 +65,7 @@ public class GetIdentifyCardFrament extends Fragment {
 
         mEditText_username.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                CheckNextButtonIsEnable();
+                checkNextButtonIsEnable();
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -77,7 +77,7 @@ public class GetIdentifyCardFrament extends Fragment {
 
         mEditText_identifyCard.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                CheckNextButtonIsEnable();
+                checkNextButtonIsEnable();
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -92,7 +92,7 @@ public class GetIdentifyCardFrament extends Fragment {
      * Next is enabled only when the username has at least 11 characters and the code has at least
      * 6. Both watchers call this, so editing either field re-evaluates it.
      */
-    private void CheckNextButtonIsEnable() {
+    private void checkNextButtonIsEnable() {
         if (mEditText_username.getText().toString().length() >= 11
                 && mEditText_identifyCard.getText().toString().length() >= 6)
             btn_next.setEnabled(true);
@@ -105,8 +105,7 @@ public class GetIdentifyCardFrament extends Fragment {
     }
 
     private boolean checkInputValue() {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     private void checkIdentifyCardClicked(Void aVoid) {
@@ -162,7 +161,7 @@ public class GetIdentifyCardFrament extends Fragment {
     private Observable<Long> startCountdown(Boolean aBoolean) {
         // 100 ticks of one second each, a 100-second countdown.
         int COUNT_DOWN = 100;
-        return timerddd(COUNT_DOWN);
+        return countDown(COUNT_DOWN);
     }
 
     private void onRequestIdentifyCardError(Throwable throwable) {
@@ -195,7 +194,7 @@ public class GetIdentifyCardFrament extends Fragment {
      * the main thread before any view is touched. Only the last tick passes the filter to restore
      * the color and the text. Completion then triggers finallyDo in requestIdentifyCard.
      */
-    public Observable<Long> timerddd(final int num) {
+    public Observable<Long> countDown(final int num) {
         return
                 // interval: 间隔操作符
                 Observable.interval(1000L, TimeUnit.MILLISECONDS)
@@ -235,7 +234,7 @@ public class GetIdentifyCardFrament extends Fragment {
         tv_left_num.setTextColor(act.getResources().getColor(R.color.mz_activity_login_et_hint));
     }
 
-    private void setRequestCodeAgainText(Long ddd) {
+    private void setRequestCodeAgainText(Long unused) {
         tv_left_num.setText(R.string.request_code_again);
     }
 }

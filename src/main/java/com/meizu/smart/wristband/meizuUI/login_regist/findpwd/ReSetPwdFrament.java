@@ -44,14 +44,14 @@ public class ReSetPwdFrament extends Fragment {
 
     private void setListener() {
         // 返回
-        RxView.clicks(rootView.findViewById(R.id.ib_back)).subscribe(intelligentSending -> {
+        RxView.clicks(rootView.findViewById(R.id.ib_back)).subscribe(v -> {
             act.back();
         });
 
 
         RxView.clicks(rootView.findViewById(R.id.btn_next))
                 .filter(this::isInputValid)
-                .doOnNext(this::goUploadrePwdClicked)
+                .doOnNext(this::goUploadRePwdClicked)
                 .subscribe();
 
         mEditText_rePwd1.addTextChangedListener(new TextWatcher() {
@@ -116,11 +116,11 @@ public class ReSetPwdFrament extends Fragment {
         return checkInputValue();
     }
 
-    private void goUploadrePwdClicked(Void aVoid){
-        goUploadrePwd();
+    private void goUploadRePwdClicked(Void aVoid){
+        goUploadRePwd();
     }
 
-    private void goUploadrePwd(){
+    private void goUploadRePwd(){
         // Sends the first field's text as typed, without the trim applied in checkInputValue.
         ModelUserManager.modifyPassword(getActivity(), username,mEditText_rePwd1.getText().toString())
                 .doOnNext(this::onPasswordUploaded)
@@ -139,7 +139,7 @@ public class ReSetPwdFrament extends Fragment {
      * Message 10 focuses the first empty field. It reads the trimmed password stored by
      * checkInputValue. Message 11 focuses the confirmation field.
      */
-    Handler Handlerload = new Handler() {
+    Handler handlerLoad = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10:// 不得为空
@@ -165,15 +165,12 @@ public class ReSetPwdFrament extends Fragment {
      * field and posts message 11.
      */
     private boolean checkInputValue() {
-        boolean ret = true;
-
         password = mEditText_rePwd1.getText().toString().trim();
         repassword = mEditText_rePwd2.getText().toString().trim();
 
         Message message = new Message();
         if ("".equals(password) || "".equals(repassword)) {
             message.what = 10;
-            ret = false;
 
             if ("".equals(password)) {
                 mEditText_rePwd1.requestFocus();
@@ -186,14 +183,13 @@ public class ReSetPwdFrament extends Fragment {
 
         if (!password.equals(repassword)) {
             message.what = 11;
-            ret = false;
             mEditText_rePwd2.requestFocus();
 
-            Handlerload.sendMessage(message);
+            handlerLoad.sendMessage(message);
             return false;
         }
 
-        return ret;
+        return true;
     }
 
     @Override

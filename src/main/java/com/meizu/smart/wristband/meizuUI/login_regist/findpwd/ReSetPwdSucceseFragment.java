@@ -19,7 +19,7 @@ public class ReSetPwdSucceseFragment extends Fragment {
 
     private void setListener() {
 
-        RxView.clicks(rootView.findViewById(R.id.btn_finish)).subscribe(intelligentSending -> {
+        RxView.clicks(rootView.findViewById(R.id.btn_finish)).subscribe(v -> {
             // finish() closes the whole flow instead of popping back to step 2 as back() would.
             act.finish();
         });

@@ -38,7 +38,6 @@ public class PhoneRegistFragment extends Fragment {
     private BaseButton btn_next;
     private RegistActivity act ;
 
-    String beforText = null;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cast throws ClassCastException if this fragment is hosted by any activity other than
@@ -53,7 +52,7 @@ public class PhoneRegistFragment extends Fragment {
     /**
      * 电话号码至少11位且验证码至少6位时 下一步才可以点击
      */
-    private void CheckNextButtonIsEnable(){
+    private void checkNextButtonIsEnable(){
         // Only lengths are checked here, so "13800000000" with "123456" enables the button. The
         // phone format is checked only when a code is requested.
         if (mobile.getText().toString().length() >= 11
@@ -117,7 +116,7 @@ public class PhoneRegistFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 // Both fields run the same check, so the button reflects the combined state after
                 // whichever field changed last.
-                CheckNextButtonIsEnable();
+                checkNextButtonIsEnable();
             }
         });
         code.addTextChangedListener(new TextWatcher() {
@@ -133,7 +132,7 @@ public class PhoneRegistFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                CheckNextButtonIsEnable();
+                checkNextButtonIsEnable();
             }
         });
 
@@ -142,7 +141,7 @@ public class PhoneRegistFragment extends Fragment {
      * Countdown that emits 0 to second-1, once per second, on the main thread, then completes.
      * With 100, the label shows "100s" after the first second and "1s" on the last tick.
      */
-    public Observable<Long> timerddd(final int second){
+    public Observable<Long> countDown(final int second){
         return Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .take(second)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -175,16 +174,16 @@ public class PhoneRegistFragment extends Fragment {
         // disabled. A good number disables the label, sends the request, then starts the
         // countdown.
         Observable.just(true)
-                .map(aFalse -> CommonData.isPhoneLegal(mobile.getText().toString()))
-                .doOnNext(var -> {
-                    if(!var){
+                .map(ignored -> CommonData.isPhoneLegal(mobile.getText().toString()))
+                .doOnNext(legal -> {
+                    if(!legal){
                         ToastUtil.shortShow(act, act.getString(R.string.toast_phone_invalid));
                     }
                 })
-                .filter(var -> var)
+                .filter(legal -> legal)
                 .doOnNext(aVoid -> tv_left_num.setClickable(false))
                 .concatMap(aBoolean -> ModelUserManager.requestIdentifyCard(getActivity(),mobile.getText().toString(),3))
-                .concatMap(aBoolean -> timerddd(100))
+                .concatMap(aBoolean -> countDown(100))
                 .doOnError(throwable -> ToastUtil.shortShow(getContext(), "" + throwable.getMessage()))
                 .finallyDo(()-> tv_left_num.setClickable(true))
                 .subscribe(new SubscriberErrorCatch());
@@ -197,11 +196,9 @@ public class PhoneRegistFragment extends Fragment {
     private void goCheckIdentifyCard() {
         // Asks the server to verify the code. On success, the phone number is handed to step two.
         Observable.just(true)
-                .map(aFalse -> {
-                    return mobile.getText().toString().isEmpty() || code.getText().toString().isEmpty();
-                })
-                .doOnNext(var->{
-                    if(var){
+                .map(ignored -> mobile.getText().toString().isEmpty() || code.getText().toString().isEmpty())
+                .doOnNext(empty->{
+                    if(empty){
                         ToastUtil.shortShow(act,act.getString(R.string.toast_phone_invalid));
                     }
                 })

@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 public class SetPwdFrament extends Fragment {
 
     private DrawErrorView drErrorView;
-    private DrawHookView drHootView;
+    private DrawHookView drHookView;
     private ImageView imageView_refresh;
     private EditText edt_pwd1, edt_pwd2;
     private BaseButton btn_finish;
@@ -61,7 +61,7 @@ public class SetPwdFrament extends Fragment {
      * saved state.
      */
     public String username;
-    private static final String DEFALUT_PIN = "<DEFAULT_PIN>";
+    private static final String DEFAULT_PIN = "<DEFAULT_PIN>";
 
     @Nullable
     @Override
@@ -154,13 +154,13 @@ public class SetPwdFrament extends Fragment {
         password = edt_pwd1.getText().toString().trim();
         repassword = edt_pwd2.getText().toString().trim();
 
-        // message.what selects the toast in Handlerload: 9 is an empty username, 10 an empty
+        // message.what selects the toast in handlerLoad: 9 is an empty username, 10 an empty
         // password, 11 is a mismatch, 12 is too short.
         Message message = new Message();
         // "".equals(null) is false, so a null username passes this check.
         if ("".equals(username)) {
             message.what = 9;
-            Handlerload.sendMessage(message);
+            handlerLoad.sendMessage(message);
             return false;
         } else if ("".equals(password) || (edt_pwd2.isShown() & "".equals(repassword))) {
             message.what = 10;
@@ -169,17 +169,17 @@ public class SetPwdFrament extends Fragment {
             } else {
                 edt_pwd2.requestFocus();
             }
-            Handlerload.sendMessage(message);
+            handlerLoad.sendMessage(message);
             return false;
         } else if (!password.equals(repassword)) {
             message.what = 11;
             edt_pwd2.requestFocus();
-            Handlerload.sendMessage(message);
+            handlerLoad.sendMessage(message);
             return false;
         } else if (password.length() < 6) {
             message.what = 12;
             edt_pwd1.requestFocus();
-            Handlerload.sendMessage(message);
+            handlerLoad.sendMessage(message);
             return false;
         }
         return true;
@@ -189,7 +189,7 @@ public class SetPwdFrament extends Fragment {
      * Created when the fragment is constructed, so its toasts are delivered on that thread's
      * looper. Code 15 shows the registration error toast.
      */
-    Handler Handlerload = new Handler() {
+    Handler handlerLoad = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 9:
@@ -242,18 +242,18 @@ public class SetPwdFrament extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
         if (!dialog.isShowing()) {
             dialog.show();
-            View regeditView = LayoutInflater.from(act).inflate(R.layout.layout_regesit_dialog, null);
+            View registView = LayoutInflater.from(act).inflate(R.layout.layout_regesit_dialog, null);
             // Set after show() so that it replaces the layout AlertDialog installs when first
             // shown.
-            dialog.getWindow().setContentView(regeditView);
+            dialog.getWindow().setContentView(registView);
             // 320 by 200 dp, converted to pixels for this screen.
             dialog.getWindow().setLayout(DensityUtil.dip2px(act, 320f), DensityUtil.dip2px(act, 200f));
 
-            drErrorView = (DrawErrorView) regeditView.findViewById(R.id.iv_error_icon);
-            drHootView = (DrawHookView) regeditView.findViewById(R.id.iv_hook_icon);
-            imageView_refresh = (ImageView) regeditView.findViewById(R.id.imageView_refresh);
-            text_tip_title = (TextView) regeditView.findViewById(R.id.regesit_tip_title);
-            text_tip_content = (TextView) regeditView.findViewById(R.id.regesit_tip_content);
+            drErrorView = (DrawErrorView) registView.findViewById(R.id.iv_error_icon);
+            drHookView = (DrawHookView) registView.findViewById(R.id.iv_hook_icon);
+            imageView_refresh = (ImageView) registView.findViewById(R.id.imageView_refresh);
+            text_tip_title = (TextView) registView.findViewById(R.id.regesit_tip_title);
+            text_tip_content = (TextView) registView.findViewById(R.id.regesit_tip_content);
             Animation loadAnimation = AnimationUtils.loadAnimation(act, R.anim.matta_0);
             loadAnimation.setInterpolator(new LinearInterpolator());
             imageView_refresh.startAnimation(loadAnimation);
@@ -261,7 +261,7 @@ public class SetPwdFrament extends Fragment {
             // The error mark only closes the dialog. The hook closes it and opens
             // RegistInfoActivity. Both act once their drawing completes.
             drErrorView.setOnDrawCompleteListenter(() -> dialog.dismiss());
-            drHootView.setOnDrawCompleteListenter(() -> {
+            drHookView.setOnDrawCompleteListenter(() -> {
                 dialog.dismiss();
                 gotoMainOrInfo();
             });
@@ -269,13 +269,13 @@ public class SetPwdFrament extends Fragment {
 
         // The success and error handlers write to the dialog views, so those views must be
         // assigned before this request is made.
-        ModelUserManager.registerWithPin(getActivity(), username, password, DEFALUT_PIN)
-                .doOnNext(aBoolean -> regesitSuccess())
-                .doOnError(throwable -> regesitError(throwable.getMessage()))
+        ModelUserManager.registerWithPin(getActivity(), username, password, DEFAULT_PIN)
+                .doOnNext(aBoolean -> registSuccess())
+                .doOnError(throwable -> registError(throwable.getMessage()))
                 .subscribe(new SubscriberErrorCatch());
     }
 
-    private void regesitSuccess() {
+    private void registSuccess() {
         text_tip_title.setText(R.string.regist_success);
         imageView_refresh.clearAnimation();
         imageView_refresh.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class SetPwdFrament extends Fragment {
 
         // When the hook finishes drawing, its listener dismisses the dialog and opens
         // RegistInfoActivity.
-        this.drHootView.setVisibility(View.VISIBLE);
+        this.drHookView.setVisibility(View.VISIBLE);
 
     }
 
@@ -303,12 +303,12 @@ public class SetPwdFrament extends Fragment {
      * Shows the server message as-is below the error title, and swaps the spinner for the error
      * mark.
      */
-    private void regesitError(String message) {
+    private void registError(String message) {
         text_tip_title.setText(R.string.regist_error);
         text_tip_content.setVisibility(View.VISIBLE);
         imageView_refresh.clearAnimation();
         imageView_refresh.setVisibility(View.GONE);
-        drHootView.setVisibility(View.GONE);
+        drHookView.setVisibility(View.GONE);
         drErrorView.setVisibility(View.VISIBLE);
         text_tip_content.setText(message);
     }
