@@ -64,7 +64,7 @@ public class BindActivity extends BaseActivity {
                         .filter(bonded -> bonded)
                         .doOnNext(bonded -> DBDeviceApi.addDevice(this, device.getName(), device.getDevice().getAddress()))
                         .concatMap(bonded -> BleServer.getBleInstance(this).getBtVer(DBDeviceApi.getMainDevice(this)))
-                        .concatMap(bonded -> ModelSettingManager.commitMac(this, null, null).onErrorReturn(e -> false)))
+                        .concatMap(version -> ModelSettingManager.commitMac(this, null, null).onErrorReturn(e -> false)))
                 .doOnNext(done -> bound())
                 .doOnError(throwable -> failed())
                 .subscribe(new SubscriberErrorCatch<>());

@@ -60,7 +60,7 @@ public class WechatSportActivity extends BaseActivity {
      * Encoding and the JPEG write run on a worker thread; only the view updates go back to the UI
      * thread. A failed save leaves the tip visible and the save button unchanged.
      */
-    private void CreateQrCode(final String qrCode, String mac){
+    private void createQrCode(final String qrCode, String mac){
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -89,7 +89,7 @@ public class WechatSportActivity extends BaseActivity {
     /**
      * Callable from any thread; the toast itself is always posted to the UI thread.
      */
-    private void ShowToast(final String toast){
+    private void showToast(final String toast){
         WechatSportActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -164,7 +164,7 @@ public class WechatSportActivity extends BaseActivity {
             {
                 // Called off the main thread, since Android rejects network calls on the UI
                 // thread.
-                getQrTextFormNetwork(mac);
+                getQrTextFromNetwork(mac);
 
             }
         }.start();
@@ -229,17 +229,17 @@ public class WechatSportActivity extends BaseActivity {
         RxView.clicks(findViewById(R.id.tvTip)).subscribe(TipClickAction.create(this));
     }
 
-    public void getQrTextFormNetwork(String mac){
+    public void getQrTextFromNetwork(String mac){
         HttpClient httpClient = SSLSocketFactoryEx.getNewHttpClient();
         // The MAC is sent with colons stripped, in both the did and mac parameters.
         String url = NetWorkApi1.getServerUrl(this) + "api/wxsports/watch?" + "productid=20245&did=" + mac + "&mac=" + mac + "&operate=createqr";
-        LogUtil.i("getQrTextFormNetwork url = " + url);
+        LogUtil.i("getQrTextFromNetwork url = " + url);
         HttpGet httpGet = new HttpGet(url);
         try{
             HttpResponse httpResponse = httpClient.execute(httpGet);
-            int nStaus = httpResponse.getStatusLine().getStatusCode();
+            int status = httpResponse.getStatusLine().getStatusCode();
             // A non-200 status returns with no toast, leaving the tip shown.
-            if(nStaus != 200){
+            if(status != 200){
 
                 return;
             }
@@ -249,13 +249,13 @@ public class WechatSportActivity extends BaseActivity {
             // falls to the network toast below.
             if(qrCodeData.isStatus()){
                 String qrCode = qrCodeData.getResult();
-                CreateQrCode(qrCode, mac);
+                createQrCode(qrCode, mac);
             } else {
-                ShowToast("获取二维码失败,请确认手环MAC是否在授权范围!");
+                showToast("获取二维码失败,请确认手环MAC是否在授权范围!");
             }
         }catch (Exception e) {
             e.printStackTrace();
-            ShowToast("获取二维码失败,请确定网络是否正确!");
+            showToast("获取二维码失败,请确定网络是否正确!");
         }
     }
 
@@ -272,8 +272,8 @@ public class WechatSportActivity extends BaseActivity {
         // Without a main device nothing loads and strSavePath stays null.
         if(device != null){
             String mac = device.getMac();
-            String strTemp = mac.replaceAll(":","");
-            LogUtil.i("qrcode mac = " + strTemp);
+            String plainMac = mac.replaceAll(":","");
+            LogUtil.i("qrcode mac = " + plainMac);
             String strDir = SdCardUtil.getSdCardPath("meizu");
             LogUtil.i("qrcode path1 = " + strDir);
             // The folder is made so that the image can be saved in it; the default sd card folder
@@ -284,13 +284,13 @@ public class WechatSportActivity extends BaseActivity {
             }
             LogUtil.i("qrcode path2 = " + strDir);
             // For MAC 12:34:56:78:9A:BC the file is <dir>/123456789ABC.jpg.
-            strSavePath = strDir + File.separator + strTemp + ".jpg";
+            strSavePath = strDir + File.separator + plainMac + ".jpg";
             LogUtil.i("qrcode strSavePath = " + strSavePath);
 
             // An existing file for this MAC is reused, so the network is only asked once per
             // device.
             if(!new File(strSavePath).exists()){
-                getQrText(strTemp);
+                getQrText(plainMac);
             } else {
                 tvTip.setVisibility(View.GONE);
                 ivQrCode.setVisibility(View.VISIBLE);

@@ -100,7 +100,7 @@ public class HandUpActivity extends BaseActivity implements CompoundButton.OnChe
         sitStartMinute = temp[1].substring(2, 4);
         sitStopHour = temp[2].substring(0, 2);
         sitStopMinute = temp[2].substring(2, 4);
-        Boolean isOpen = true;
+        boolean isOpen = true;
         // The saved preference, defaulting to 4, is only kept when the device field is "0" or an
         // unknown value. A switched-off device therefore still shows the last chosen sensitivity.
         iLevel = PreferenceManager.getDefaultSharedPreferences(this).getInt("iLevel", 4);
@@ -177,10 +177,10 @@ public class HandUpActivity extends BaseActivity implements CompoundButton.OnChe
             // the preferences for the next time it is switched on.
             setToDevice = "0" + "," + sitStartHour + sitStartMinute + "," + sitStopHour + sitStopMinute;
         }
-        BleServer ledeviceServer = BleServer.getBleInstance(this);
+        BleServer bleServer = BleServer.getBleInstance(this);
         // With no BLE instance nothing is sent and nothing is retried.
-        if (ledeviceServer != null) {
-            ledeviceServer.saveHandup(setToDevice).subscribe(new SubscriberErrorCatch());
+        if (bleServer != null) {
+            bleServer.saveHandup(setToDevice).subscribe(new SubscriberErrorCatch());
         }
     }
 
@@ -256,7 +256,6 @@ public class HandUpActivity extends BaseActivity implements CompoundButton.OnChe
             return;
         }
         dialog.show();
-        final boolean setStartTime = isStart;
         LayoutInflater inflater = LayoutInflater.from(this);
         View mLayout = inflater.inflate(R.layout.dialog_long_sit, null);
         dialog.getWindow().setContentView(mLayout);
@@ -291,7 +290,7 @@ public class HandUpActivity extends BaseActivity implements CompoundButton.OnChe
         sit_mins.setSolid(Color.WHITE, Color.WHITE);
         sit_mins.setLabelColor(Color.BLACK);
         sit_mins.setLabelSelectColor(Color.parseColor("#5ED1DC"));
-        if (setStartTime) {
+        if (isStart) {
             title.setText(R.string.RemaindStartTimeLabel);
             // The label at index i is i itself, so the stored value works directly as the wheel
             // index. The hour must be 0 to 23 and the minute 0 to 59.
@@ -311,7 +310,7 @@ public class HandUpActivity extends BaseActivity implements CompoundButton.OnChe
             public void onClick(View v) {
                 int sithour = sit_hours.getSelection();
                 int sitmin = sit_mins.getSelection();
-                if (setStartTime) {
+                if (isStart) {
                     // Pads to two digits so the HHmm field stays four characters long; for
                     // example, 7 and 5 become "0705".
                     sitStartHour = sithour < 10 ? "0" + sithour : sithour + "";

@@ -149,7 +149,7 @@ public class LongSitActivity extends BaseActivity implements CompoundButton.OnCh
         sitStopHour = longSitInfo[2].substring(0, 2);
         sitStopMinute = longSitInfo[2].substring(2, 4);
 
-        Boolean sitSwitch = ("1".equals(longSitInfo[3]));
+        boolean sitSwitch = ("1".equals(longSitInfo[3]));
 
         target_time.setText(sitTime[timeIndex]);
         start_time.setText(sitStartHour + ":" + sitStartMinute);

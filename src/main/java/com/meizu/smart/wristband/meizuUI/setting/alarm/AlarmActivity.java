@@ -75,7 +75,7 @@ public class AlarmActivity extends BaseActivity {
      * whose moment has passed. This changes the shared list in place, but the database is not
      * updated here.
      */
-    private void CheckOnceTimeIsOutdate() {
+    private void checkOnceTimeIsOutdate() {
         if (alarmsList.size() > 0) {
             for (int i = 0; i < alarmsList.size(); i++) {
                 String oneAlarm = alarmsList.get(i);
@@ -105,8 +105,8 @@ public class AlarmActivity extends BaseActivity {
 
                     if (diff >= 0) {
                         String pattern = "00000001";
-                        String Rreplacement = "00000000";
-                        String strNew = oneAlarm.replace(pattern, Rreplacement);
+                        String replacement = "00000000";
+                        String strNew = oneAlarm.replace(pattern, replacement);
                         alarmsList.set(i, strNew);
                     }
                 }
@@ -115,7 +115,7 @@ public class AlarmActivity extends BaseActivity {
         }
     }
 
-    private void CheckUpdate() {
+    private void checkUpdate() {
         BtDev mainDevice = DBDeviceApi.getMainDevice(this);
         User user = DBUserApi.getLoginUser(this);
 
@@ -146,13 +146,6 @@ public class AlarmActivity extends BaseActivity {
                     }
                 })
                 .filter(latest -> latest)
-                .concatMap(latest -> {
-                    if (latest) {
-                        return Observable.just(true);
-                    } else {
-                        return Observable.empty();
-                    }
-                })
                 .concatMap(aBoolean -> ModelSettingManager.fetchLatestVersion(AlarmActivity.this, user.getId(), null))
                 .concatMap(latest -> BleServer.getBleInstance(this).prepareOTA(mainDevice))
                 .doOnNext(prepared -> gotoOTA())
@@ -161,7 +154,7 @@ public class AlarmActivity extends BaseActivity {
 
     }
 
-    private void JumpToEditActivity(boolean isAdd, int index) {
+    private void jumpToEditActivity(boolean isAdd, int index) {
         String alarm;
         //日程编号都从0开始 所以这里不用加1
         if (isAdd) {
@@ -181,7 +174,7 @@ public class AlarmActivity extends BaseActivity {
     private void calDateDiff(Date date1, Date date2) {
     }
 
-    private void chenckBandVersion(){
+    private void checkBandVersion(){
         BtDev mainDevice = DBDeviceApi.getMainDevice(this);
 
         // A core version below 143 prompts for a firmware update. The version string must be
@@ -216,7 +209,7 @@ public class AlarmActivity extends BaseActivity {
                 alarmsList.add(alarm);
             }
         }
-        CheckOnceTimeIsOutdate();
+        checkOnceTimeIsOutdate();
     }
 
     // HH:MM -> Calendar , 0 -> sun
@@ -231,10 +224,10 @@ public class AlarmActivity extends BaseActivity {
         cal.set(Calendar.MINUTE, i_minute);
 
         int i_wday = cal.get(Calendar.DAY_OF_WEEK);
-        char[] arry_reprat = alarmData[3].toCharArray();
+        char[] repeatFlags = alarmData[3].toCharArray();
 
         for (int i = i_wday; i < 7; i++) {
-            if (arry_reprat[i] == '1') {
+            if (repeatFlags[i] == '1') {
             }
         }
     }
@@ -312,12 +305,12 @@ public class AlarmActivity extends BaseActivity {
             }
 
             int i_wday = -1;
-            char[] arry_reprat = alarmData[3].toCharArray();
+            char[] repeatFlags = alarmData[3].toCharArray();
             // curr_wday is Calendar.DAY_OF_WEEK (1 = Sunday .. 7), so curr_wday - 1 indexes the
             // repeat flags with index 0 = Sunday. After the ++ above it can be 8, and then this
             // loop does not run and the wrap-around scan below decides.
             for (int j = curr_wday - 1; j < 7; j++) {
-                if (arry_reprat[j] == '1') {
+                if (repeatFlags[j] == '1') {
                     i_wday = j;
                     break;
                 }
@@ -333,7 +326,7 @@ public class AlarmActivity extends BaseActivity {
             // and then no day prefix is added.
             if (i_wday == -1) {
                 for (int j = 0; j < curr_wday - 1; j++) {
-                    if (arry_reprat[j] == '1') {
+                    if (repeatFlags[j] == '1') {
                         i_wday = j;
                         break;
                     }
@@ -352,10 +345,10 @@ public class AlarmActivity extends BaseActivity {
 
 
 
-        char[] arry_reprat = alarmData[3].toCharArray();
+        char[] repeatFlags = alarmData[3].toCharArray();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 7; i++) {
-            if (arry_reprat[i] == '1') {
+            if (repeatFlags[i] == '1') {
                 sb.append(array_week[i] + " ");
             }
         }
@@ -407,7 +400,7 @@ public class AlarmActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 operating_alarm = position;
-                JumpToEditActivity(false, operating_alarm);
+                jumpToEditActivity(false, operating_alarm);
             }
         });
 
@@ -428,7 +421,7 @@ public class AlarmActivity extends BaseActivity {
                     Toast.makeText(AlarmActivity.this, R.string.alarm_ten_more, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                JumpToEditActivity(true, operating_alarm);
+                jumpToEditActivity(true, operating_alarm);
             }
         });
     }
@@ -555,12 +548,12 @@ public class AlarmActivity extends BaseActivity {
         initView();
         setListener();
         firstIn = true;
-        chenckBandVersion();
+        checkBandVersion();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 matches JumpToEditActivity. Result 1 deletes the alarm and renumbers the
+        // Request code 1 matches jumpToEditActivity. Result 1 deletes the alarm and renumbers the
         // rest, 2 appends a new one, and 3 replaces the edited one; each stores the list and
         // pushes the alarm now at that place to the band.
         if (requestCode == 1) {
@@ -624,8 +617,8 @@ public class AlarmActivity extends BaseActivity {
             diff = cur.getTime() - alarm.getTime();
             if (diff >= 0) {
                 String pattern = "00000001";
-                String Rreplacement = "00000000";
-                String strNew = oneAlarm.replace(pattern, Rreplacement);
+                String replacement = "00000000";
+                String strNew = oneAlarm.replace(pattern, replacement);
                 alarmsList.set(i, strNew);
                 oneAlarm = strNew;
             }
@@ -717,7 +710,7 @@ public class AlarmActivity extends BaseActivity {
         rl_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckUpdate();
+                checkUpdate();
 
                 dlgTip.dismiss();
             }

@@ -513,7 +513,7 @@ public class AlarmEditActivity extends BaseActivity implements OnClickListener, 
 		radio_sat = (CheckBox) dialogView.findViewById(R.id.radio_sat);
 		radio_sun = (CheckBox) dialogView.findViewById(R.id.radio_sun);
 
-		// Sunday-first order must match array_check and getWeekSting, or the wrong days are saved.
+		// Sunday-first order must match array_check and getWeekString, or the wrong days are saved.
 		radioArray[0] = radio_sun;
 		radioArray[1] = radio_mon;
 		radioArray[2] = radio_tue;
@@ -527,7 +527,7 @@ public class AlarmEditActivity extends BaseActivity implements OnClickListener, 
 		}
 
 		RelativeLayout sure = (RelativeLayout) dialogView.findViewById(R.id.dialog_sure);
-		RelativeLayout cancle = (RelativeLayout) dialogView.findViewById(R.id.dialog_cancle);
+		RelativeLayout cancel = (RelativeLayout) dialogView.findViewById(R.id.dialog_cancle);
 
 		sure.setOnClickListener(new OnClickListener() {
 			@Override
@@ -552,7 +552,7 @@ public class AlarmEditActivity extends BaseActivity implements OnClickListener, 
 			}
 		});
 
-		cancle.setOnClickListener(new OnClickListener() {
+		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ad.dismiss();
@@ -596,7 +596,7 @@ public class AlarmEditActivity extends BaseActivity implements OnClickListener, 
 		// date moves to tomorrow; repeating alarms keep today's date.
 		if (currentHour * 60 + currentMinute >= selectHour * 60 + selectMinute) {
 			// 并且提醒类型为单日提醒，则下一次提醒时间取明天
-			if (getWeekSting().equals("0000000")) {
+			if (getWeekString().equals("0000000")) {
 				now = TimeUtil1.getDateForOffset(now, Calendar.DATE, 1);
 				newAlarmTime = SystemContant.timeFormat6.format(now);
 			}
@@ -611,7 +611,7 @@ public class AlarmEditActivity extends BaseActivity implements OnClickListener, 
 		// Field layout is status,0,00,week bitmap plus "1",date plus HHmm. initAlarmUI reads the
 		// hour at offsets 8–10 of field 4, so the timeFormat6 prefix must be exactly 8 characters
 		// for a saved alarm to load back.
-		String result = "" + previousStatus + "," + 0 + "," + "00" + "," + getWeekSting() + 1 + ","
+		String result = "" + previousStatus + "," + 0 + "," + "00" + "," + getWeekString() + 1 + ","
 		        + newAlarmTime + hour + minute;
 		LogUtil.i("edit alarm = " + result);
 		// 返回结果
@@ -631,7 +631,7 @@ public class AlarmEditActivity extends BaseActivity implements OnClickListener, 
 	/**
 	 * Builds 7 characters of '1'/'0', Sunday first.
 	 */
-	private String getWeekSting() {
+	private String getWeekString() {
 		String result = "";
 		for (int i = 0; i < array_check.length; i++) {
 			result += array_check[i] ? "1" : "0";
