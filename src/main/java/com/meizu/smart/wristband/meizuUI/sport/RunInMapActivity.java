@@ -592,7 +592,7 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
         }
     }
 
-    private void Myfinish() {
+    private void gotoRunDetail() {
         startActivity(new Intent(this, RunDetailActivity.class));
     }
 

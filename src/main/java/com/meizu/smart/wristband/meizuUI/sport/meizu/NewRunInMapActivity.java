@@ -198,14 +198,14 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
     private final int PROGRESS_UP = 1;
     private final int TIMER_1000 = 2;
     private ArrayList<Location1> locationList;
-    private ArrayList<Integer> ShowheartRateList = new ArrayList<>();
+    private ArrayList<Integer> showHeartRateList = new ArrayList<>();
     private int mUseSecond = 0;
 
     /**
      * While running, this sets bFinish so jumpOut closes the activity after saving. Otherwise it
      * closes at once.
      */
-    private void ExitFinish() {
+    private void exitFinish() {
         if (bRun) {
             bFinish = true;
             showExitDialog();
@@ -214,7 +214,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         }
     }
 
-    private void Myfinish() {
+    private void gotoRunDetail() {
         Intent intent = new Intent(this, RunDetailActivity.class);
         startActivity(intent);
     }
@@ -222,7 +222,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
     /**
      * dataInit must run first, because the pace shown below is read from the new SportReal.
      */
-    private void ResetRunInfo() {
+    private void resetRunInfo() {
         dataInit();
         tv_distance.setText("0.00");
         tv_time_escape.setText("00:00:00");
@@ -252,7 +252,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         mUseSecond = 0;
         count =0;
         heartRateList.clear();
-        ShowheartRateList.clear();
+        showHeartRateList.clear();
     }
 
     private Subscription heartSubscription;
@@ -659,7 +659,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         RxView.clicks(tv_finish1).subscribe(aVoid -> showExitDialog());
         RxView.clicks(tv_start1).subscribe(o -> startRunCount());
 
-        RxView.clicks(findViewById(R.id.ib_back)).subscribe(aVoid -> ExitFinish());
+        RxView.clicks(findViewById(R.id.ib_back)).subscribe(aVoid -> exitFinish());
         RxView.clicks(findViewById(R.id.heartRateHelp)).subscribe(any -> {
             Intent intent = new Intent(this, HeartMeasureHelpActivity.class);
             Bundle bundle = new Bundle();
@@ -693,7 +693,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
      */
     private void startRunCount() {
         layoutCount.setVisibility(View.VISIBLE);
-        ResetRunInfo();
+        resetRunInfo();
         beginToRun();
         //防止重复点击startRun
         tv_start1.setEnabled(false);
@@ -1029,12 +1029,12 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         ArrayList<Integer> values = new ArrayList<>();
         final Random rand = new Random();
         int heiPoint = 30;
-        if(ShowheartRateList.size()>30){
-            heiPoint = ShowheartRateList.size();
+        if(showHeartRateList.size()>30){
+            heiPoint = showHeartRateList.size();
         }
         for (int i = 0; i <= heiPoint; i++) {
-            if (i < ShowheartRateList.size()) {
-                yVals.add(new Entry(ShowheartRateList.get(i), i));
+            if (i < showHeartRateList.size()) {
+                yVals.add(new Entry(showHeartRateList.get(i), i));
             }
             xVals.add(i+"");
         }
@@ -1071,7 +1071,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
      * or 210 otherwise.
      */
     public class MyLocationListenner implements BDLocationListener {
-        public void onReceivePoi(BDLocation arg0) {
+        public void onReceivePoi(BDLocation location) {
 
         }
 
@@ -1150,7 +1150,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
     /**
      * At least three points are required, so the first segment drawn joins the 2nd and 3rd points.
      * Both ends of each new segment are appended, and each call adds a new overlay with the whole
-     * list. Overlays are removed only by mBaiduMap.clear() in ResetRunInfo.
+     * list. Overlays are removed only by mBaiduMap.clear() in resetRunInfo.
      */
     private void addLines() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1174,32 +1174,32 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
      * returned. Fewer than 5 points come back unchanged. The weights 3, 2, 1, -1 sum to 5 and 4,
      * 3, 2, 1 sum to 10, so a run of equal points stays equal.
      */
-    public List<LatLng> optimizePoints(List<LatLng> LatLngs) {
-        int N = LatLngs.size();
-        if (N < 5) return LatLngs;
-        LatLngs.set(0, new LatLng((3
-                * LatLngs.get(0).latitude + 2 * LatLngs.get(1).latitude
-                + LatLngs.get(2).latitude - LatLngs.get(4).latitude) / 5,
-                ((3 * LatLngs.get(0).longitude + 2 * LatLngs.get(1).longitude
-                        + LatLngs.get(2).longitude - LatLngs.get(4).longitude) / 5)));
+    public List<LatLng> optimizePoints(List<LatLng> points) {
+        int N = points.size();
+        if (N < 5) return points;
+        points.set(0, new LatLng((3
+                * points.get(0).latitude + 2 * points.get(1).latitude
+                + points.get(2).latitude - points.get(4).latitude) / 5,
+                ((3 * points.get(0).longitude + 2 * points.get(1).longitude
+                        + points.get(2).longitude - points.get(4).longitude) / 5)));
         // This reads point 0 after it was already replaced above, so the order of these set calls
         // changes the result. The same holds for N-1, which reads the new N-2.
-        LatLngs.set(1, new LatLng((4 * LatLngs.get(0).latitude
-                + 3 * LatLngs.get(1).latitude + 2 * LatLngs.get(2).latitude
-                + LatLngs.get(3).latitude) / 10,
-                ((4 * LatLngs.get(0).longitude + 3 * LatLngs.get(1).longitude
-                        + 2 * LatLngs.get(2).longitude + LatLngs.get(3).longitude) / 10)));
-        LatLngs.set(N - 2, new LatLng((4
-                * LatLngs.get(N - 1).latitude + 3 * LatLngs.get(N - 2).latitude
-                + 2 * LatLngs.get(N - 3).latitude + LatLngs.get(N - 4).latitude) / 10,
-                ((4 * LatLngs.get(N - 1).longitude + 3 * LatLngs.get(N - 2).longitude
-                        + 2 * LatLngs.get(N - 3).longitude + LatLngs.get(N - 4).longitude) / 10)));
-        LatLngs.set(N - 1, new LatLng((3
-                * LatLngs.get(N - 1).latitude + 2 * LatLngs.get(N - 2).latitude
-                + LatLngs.get(N - 3).latitude - LatLngs.get(N - 5).latitude) / 5,
-                ((3 * LatLngs.get(N - 1).longitude + 2 * LatLngs.get(N - 2).longitude
-                        + LatLngs.get(N - 3).longitude - LatLngs.get(N - 5).longitude) / 5)));
-        return LatLngs;
+        points.set(1, new LatLng((4 * points.get(0).latitude
+                + 3 * points.get(1).latitude + 2 * points.get(2).latitude
+                + points.get(3).latitude) / 10,
+                ((4 * points.get(0).longitude + 3 * points.get(1).longitude
+                        + 2 * points.get(2).longitude + points.get(3).longitude) / 10)));
+        points.set(N - 2, new LatLng((4
+                * points.get(N - 1).latitude + 3 * points.get(N - 2).latitude
+                + 2 * points.get(N - 3).latitude + points.get(N - 4).latitude) / 10,
+                ((4 * points.get(N - 1).longitude + 3 * points.get(N - 2).longitude
+                        + 2 * points.get(N - 3).longitude + points.get(N - 4).longitude) / 10)));
+        points.set(N - 1, new LatLng((3
+                * points.get(N - 1).latitude + 2 * points.get(N - 2).latitude
+                + points.get(N - 3).latitude - points.get(N - 5).latitude) / 5,
+                ((3 * points.get(N - 1).longitude + 2 * points.get(N - 2).longitude
+                        + points.get(N - 3).longitude - points.get(N - 5).longitude) / 5)));
+        return points;
     }
     /**
      * Only request code 1 is handled. A denial is only flagged here, and the dialog is shown from
@@ -1260,7 +1260,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
             heartRate.setSync(false);
             heartRateList.add(heartRate);
         }
-        ShowheartRateList.add(value);
+        showHeartRateList.add(value);
         setChartData();
         LogUtil.i("onHeartReadedtime = "+new Date()+"  value = "+value);
         content_heartrate.setText(value + "");
@@ -1308,7 +1308,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if(layoutCount.getVisibility()!= View.VISIBLE){
-                    ExitFinish();
+                    exitFinish();
                 }
                 return true;
         }
