@@ -79,9 +79,9 @@ public class MusicControlService extends Service {
             }else if (mAction.equals(DESAY_ACTION_MUSIC_PREVIOUS)){
                 sendMusicKeyEvent(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
             }else if (mAction.equals(DESAY_ACTION_MUSIC_IS_PLAYING)){
-                boolean boo = intent.getBooleanExtra("playing" , false) ;
-                if (isMusicPlaying != boo){
-                    isMusicPlaying = boo ;
+                boolean playing = intent.getBooleanExtra("playing" , false) ;
+                if (isMusicPlaying != playing){
+                    isMusicPlaying = playing ;
                     if (mBleServer == null){
                         mBleServer = BleServer.getBleInstance(mContext) ;
                     }
@@ -94,27 +94,27 @@ public class MusicControlService extends Service {
         }
     };
 
-    private void dispatchMediaKeyToAudioService(KeyEvent paramKeyEvent)
+    private void dispatchMediaKeyToAudioService(KeyEvent keyEvent)
     {
-        AudioManager localAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        if (localAudioManager != null) {
+        AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
             try
             {
-                localAudioManager.dispatchMediaKeyEvent(paramKeyEvent);
+                audioManager.dispatchMediaKeyEvent(keyEvent);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
 
-    public boolean sendMusicKeyEvent(int paramInt)
+    public boolean sendMusicKeyEvent(int keyCode)
     {
-        long l = SystemClock.uptimeMillis();
-        KeyEvent localKeyEvent = new KeyEvent(l, l, KeyEvent.ACTION_DOWN, paramInt, 0);
-        dispatchMediaKeyToAudioService(localKeyEvent);
-        dispatchMediaKeyToAudioService(KeyEvent.changeAction(localKeyEvent, KeyEvent.ACTION_UP));
+        long now = SystemClock.uptimeMillis();
+        KeyEvent keyEvent = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
+        dispatchMediaKeyToAudioService(keyEvent);
+        dispatchMediaKeyToAudioService(KeyEvent.changeAction(keyEvent, KeyEvent.ACTION_UP));
         return false;
     }
 

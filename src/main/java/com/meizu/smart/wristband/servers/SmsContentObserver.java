@@ -55,8 +55,8 @@ public class SmsContentObserver extends ContentObserver implements Handler.Callb
         try {
             Other other = new OtherServer(mContext).getOther(DBUserApi.getLoginUser(mContext), Other.Type.sms);
             if (other != null) {
-                boolean set_ = other.getValue().equals("00");
-                if (set_) {
+                boolean disabled = other.getValue().equals("00");
+                if (disabled) {
                     if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
                         cursor = null;
@@ -111,8 +111,8 @@ public class SmsContentObserver extends ContentObserver implements Handler.Callb
                         if (!StringUtil.isBlank(name)) {
                             name = name.replace(" ", "");
                             Pattern chinesePattern = Pattern.compile("[\\u4e00-\\u9fa5]");
-                            Matcher chineseMcher = chinesePattern.matcher(name);
-                            if (chineseMcher.find()) {
+                            Matcher chineseMatcher = chinesePattern.matcher(name);
+                            if (chineseMatcher.find()) {
                                 name = name.replaceAll("[^\\u4e00-\\u9fa5\\da-zA-Z]", "");
                                 if (!StringUtil.isBlank(name)) {
                                     if (name.length() > 4) {
@@ -122,9 +122,9 @@ public class SmsContentObserver extends ContentObserver implements Handler.Callb
                                     msg.arg1 = CASE_CALLER;
                                 }
                             } else {
-                                Pattern mbeer = Pattern.compile("[\\da-zA-Z]");
-                                Matcher mcher = mbeer.matcher(name);
-                                if (mcher.find()) {
+                                Pattern letterPattern = Pattern.compile("[\\da-zA-Z]");
+                                Matcher letterMatcher = letterPattern.matcher(name);
+                                if (letterMatcher.find()) {
                                     name = name.replaceAll("[^\\da-zA-Z]","");
                                     if (name.length() > 18) {
                                         name = StringUtil.subString(name, 0, 18);
@@ -161,9 +161,9 @@ public class SmsContentObserver extends ContentObserver implements Handler.Callb
     private ArrayList<byte[]> generateCallerName(String name) throws IOException {
         char[] in = name.toCharArray();
         ArrayList<byte[]> inByte = new ArrayList<>();
-        for (char i : in) {
-            byte[] name_ = MatrixUtil.unicode2Bytes(mContext, i);
-            inByte.add(name_);
+        for (char c : in) {
+            byte[] bytes = MatrixUtil.unicode2Bytes(mContext, c);
+            inByte.add(bytes);
         }
         return inByte;
     }

@@ -125,53 +125,52 @@ public class UserInfoServer {
 		// 设置表
 		ParamSetdata set = logindata.getSet();
 		if (set != null) {
-			SetServer sserver = new SetServer(context);
-			Other other = null;
-			other = otherServer.getOther(user, Other.Type.alarm);
+			SetServer setServer = new SetServer(context);
+			Other other = otherServer.getOther(user, Other.Type.alarm);
 			// The server value is applied only when there is no local record or the local one is
 			// already synced. Unsynced local changes are kept.
 			if (other == null || other.getSync()) {
-				sserver.storeAlarm(set.getAlarm(), true);
+				setServer.storeAlarm(set.getAlarm(), true);
 			}
 			other = otherServer.getOther(user, Other.Type.music);
 			if (other == null || other.getSync()) {
-				sserver.storeMusic(set.getMusic(), true);
+				setServer.storeMusic(set.getMusic(), true);
 			}
 			other = otherServer.getOther(user, Other.Type.caller);
 			if (other == null || other.getSync()) {
-				sserver.storeCaller(set.getCaller(), true);
+				setServer.storeCaller(set.getCaller(), true);
 			}
 			other = otherServer.getOther(user, Other.Type.sedentary);
 			if (other == null || other.getSync()) {
-				sserver.storeSedentary(set.getSedentary(), true);
+				setServer.storeSedentary(set.getSedentary(), true);
 			}
 			other = otherServer.getOther(user, Other.Type.aimSwich);
 			if (other == null || other.getSync()) {
-				sserver.storeAimSwich(set.getAim(), true);
+				setServer.storeAimSwich(set.getAim(), true);
 			}
 			other = otherServer.getOther(user, Other.Type.unit_length);
 			if (other == null || other.getSync()) {
-				sserver.storeUnitLength(set.getDistanceUnit(), true);
+				setServer.storeUnitLength(set.getDistanceUnit(), true);
 			}
 			other = otherServer.getOther(user, Other.Type.unit_weight);
 			if (other == null || other.getSync()) {
-				sserver.storeUnitWeight(set.getWeightUnit(), true);
+				setServer.storeUnitWeight(set.getWeightUnit(), true);
 			}
 		}
 
 		// mac信息 BtDev
 		List<MacInfo> mac = logindata.getMac();
 		if (mac != null) {
-			for (MacInfo btDev : mac) {
+			for (MacInfo macInfo : mac) {
 				// Entries with a blank mac are skipped.
-				if (!StringUtil.isBlank(btDev.mac)) {
+				if (!StringUtil.isBlank(macInfo.mac)) {
 					BtDev devInfo = new BtDev();
 					devInfo.setUser(user);
-					devInfo.setProductorname(Producter.manufacturerToDeviceType(String.valueOf(btDev.manufCode)));
+					devInfo.setProductorname(Producter.manufacturerToDeviceType(String.valueOf(macInfo.manufCode)));
 					// The manufacturer code is zero-padded to three digits: 7 gives "007", 1234
 					// stays "1234".
-					devInfo.setProductor(String.format("%03d", btDev.manufCode));
-					devInfo.setMac(btDev.mac);
+					devInfo.setProductor(String.format("%03d", macInfo.manufCode));
+					devInfo.setMac(macInfo.mac);
 					devInfo.setSync(true);
 					new BtDevServer(context).createOrUpdateDevice(devInfo);
 				}

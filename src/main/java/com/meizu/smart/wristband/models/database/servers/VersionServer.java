@@ -53,15 +53,15 @@ public class VersionServer {
 		// integers, so "12" beats "9". Ties keep the first row. A non-numeric code throws
 		// NumberFormatException.
 		GainEvent gainEvent = null;
-		GainEvent obj = new GainEvent();
-		obj.setType1(type1);
-		obj.setType2(type2);
-		List<GainEvent> result = gainEventDao.queryForMatching(obj);
+		GainEvent example = new GainEvent();
+		example.setType1(type1);
+		example.setType2(type2);
+		List<GainEvent> result = gainEventDao.queryForMatching(example);
 		if (result != null && result.size() != 0) {
-			for (GainEvent gainEvent2 : result) {
-				gainEvent = gainEvent == null ? gainEvent2 : gainEvent;
-				if (Integer.parseInt(gainEvent.getCode()) < Integer.parseInt(gainEvent2.getCode())) {
-					gainEvent = gainEvent2;
+			for (GainEvent candidate : result) {
+				gainEvent = gainEvent == null ? candidate : gainEvent;
+				if (Integer.parseInt(gainEvent.getCode()) < Integer.parseInt(candidate.getCode())) {
+					gainEvent = candidate;
 				}
 
 			}
