@@ -15,7 +15,7 @@ class DBHeartRateSave {
         rate.setUser(user);
         rate.setTime(new Date());
         rate.setValue(value);
-        rate.setType(HeartRate.TPYE_ALLDAY);
+        rate.setType(HeartRate.TYPE_ALLDAY);
         rate.setSync(false);
         DatabaseHelper.getDataBaseHelper(context).getDao(HeartRate.class).create(rate);
     }

@@ -287,7 +287,7 @@ public class DataTest {
         allDay.setUser(user);
         allDay.setTime(at(0, 0, 5));
         allDay.setValue(60);
-        allDay.setType(HeartRate.TPYE_ALLDAY);
+        allDay.setType(HeartRate.TYPE_ALLDAY);
         DatabaseHelper.getDataBaseHelper(context).getDao(HeartRate.class).create(allDay);
         assertEquals(70, (int) DBHeartRateApi.getStaticHeartRateByDay(context, new Date()).get(0).getValue());
         assertEquals(1, DBHeartRateApi.getAlldayHeartRateByDay(context, new Date()).size());

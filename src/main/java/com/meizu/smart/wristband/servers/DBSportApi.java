@@ -642,7 +642,7 @@ public class DBSportApi {
             if (heartRates != null) {
                 for (HeartRate heartRate : heartRates) {
                     heartRate.setUser(user);
-                    heartRate.setType(HeartRate.TPYE_RUNTIME);
+                    heartRate.setType(HeartRate.TYPE_RUNTIME);
                     heartRate.setSync(src == 2);
                     helper.getDao(HeartRate.class).create(heartRate);
                 }

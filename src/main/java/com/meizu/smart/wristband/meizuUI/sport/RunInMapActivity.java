@@ -649,7 +649,7 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
         if (count % 10 == 0) {
             HeartRate heartRate = new HeartRate();
             heartRate.setTime(new Date());
-            heartRate.setType(HeartRate.TPYE_RUNTIME);
+            heartRate.setType(HeartRate.TYPE_RUNTIME);
             heartRate.setValue(rate);
             heartRate.setUser(user);
             heartRate.setSync(false);

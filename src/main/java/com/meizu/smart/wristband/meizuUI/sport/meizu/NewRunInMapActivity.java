@@ -1254,7 +1254,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         if (count % 5 == 0) {
             HeartRate heartRate = new HeartRate();
             heartRate.setTime(new Date());
-            heartRate.setType(HeartRate.TPYE_RUNTIME);
+            heartRate.setType(HeartRate.TYPE_RUNTIME);
             heartRate.setValue(value);
             heartRate.setUser(user);
             heartRate.setSync(false);

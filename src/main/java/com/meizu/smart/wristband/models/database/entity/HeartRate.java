@@ -19,9 +19,9 @@ public class HeartRate extends BaseDaoEnabled<HeartRate,Integer> {
      * Values stored in the type column are 0, 1 and 2. Nothing in this class rejects other
      * numbers.
      */
-    public static final Integer TPYE_STATIC = 0;
-    public static final Integer TPYE_ALLDAY = 1;
-    public static final Integer TPYE_RUNTIME = 2;
+    public static final Integer TYPE_STATIC = 0;
+    public static final Integer TYPE_ALLDAY = 1;
+    public static final Integer TYPE_RUNTIME = 2;
 
     @DatabaseField(generatedId = true)
     private Integer id;
@@ -43,7 +43,7 @@ public class HeartRate extends BaseDaoEnabled<HeartRate,Integer> {
     private Integer value;
 
     /**
-     *  @see #TPYE_STATIC
+     *  @see #TYPE_STATIC
      */
     @DatabaseField
     private Integer type;

@@ -45,26 +45,26 @@ public class HeartRateServer {
 
     /** The static heart rates of the day of the date. */
     public List<HeartRate> getStaticHeartRate(User user, Date date) throws SQLException {
-        return of(user, HeartRate.TPYE_STATIC, TimeUtil1.getDateStart(date), TimeUtil1.getDateEnd(date));
+        return of(user, HeartRate.TYPE_STATIC, TimeUtil1.getDateStart(date), TimeUtil1.getDateEnd(date));
     }
 
     /** The static heart rates of the day of the date, up to the date. */
     public List<HeartRate> getStaticHeartRateByToday(User user, Date date) throws SQLException {
-        return of(user, HeartRate.TPYE_STATIC, TimeUtil1.getDateStart(date), date);
+        return of(user, HeartRate.TYPE_STATIC, TimeUtil1.getDateStart(date), date);
     }
 
     /** The all-day heart rates of the day of the date, up to the date. */
     public List<HeartRate> getAlldayHeartRateToday(User user, Date date) throws SQLException {
-        return of(user, HeartRate.TPYE_ALLDAY, TimeUtil1.getDateStart(date), date);
+        return of(user, HeartRate.TYPE_ALLDAY, TimeUtil1.getDateStart(date), date);
     }
 
     /** The all-day heart rates of the day of the date. */
     public List<HeartRate> getAlldayHeartRate(User user, Date date) throws SQLException {
-        return of(user, HeartRate.TPYE_ALLDAY, TimeUtil1.getDateStart(date), TimeUtil1.getDateEnd(date));
+        return of(user, HeartRate.TYPE_ALLDAY, TimeUtil1.getDateStart(date), TimeUtil1.getDateEnd(date));
     }
 
     public List<HeartRate> getRunHeartRate(User user, Date start, Date end) throws SQLException {
-        return of(user, HeartRate.TPYE_RUNTIME, start, end);
+        return of(user, HeartRate.TYPE_RUNTIME, start, end);
     }
 
     /** The last count heart rates, oldest first. */
@@ -80,7 +80,7 @@ public class HeartRateServer {
         heartRate.setUser(user);
         heartRate.setTime(time);
         heartRate.setValue(value);
-        heartRate.setType(HeartRate.TPYE_STATIC);
+        heartRate.setType(HeartRate.TYPE_STATIC);
         heartRateDao.create(heartRate);
     }
 

@@ -14,14 +14,14 @@ public class VersionServer {
 	private DatabaseHelper dbHelper;
 	public Dao<GainEvent, String> gainEventDao;
 	public static final String TEMP_STR = "9876";
-	public static final String BAND_VERTION = "band_vertion";
-	public static final String NORDIC_VERTION = "nordic_vertion";
-	public static final String APP_VERTION = "app_vertion";
-	public static final String VERTION_ADDRESS = "vertion_address";
+	public static final String BAND_VERSION = "band_vertion";
+	public static final String NORDIC_VERSION = "nordic_vertion";
+	public static final String APP_VERSION = "app_vertion";
+	public static final String VERSION_ADDRESS = "vertion_address";
 
 	public static final String UPGRADE_MD5_OR_EXPLAIN = "upgrade_md5_or_explains";
 	public static final String UPGRADE_BAND_EXPLAIN = "upgrade_band_explains";
-	String vertionAddress = null;
+	String versionAddress = null;
 	String md5_or_explains = null;
 	String bandExplains = null;
 
