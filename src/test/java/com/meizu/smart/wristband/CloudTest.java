@@ -3,7 +3,6 @@ package com.meizu.smart.wristband;
 import static com.meizu.smart.wristband.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -18,7 +17,6 @@ import com.meizu.smart.wristband.models.database.entity.BtDev;
 import com.meizu.smart.wristband.models.database.entity.HeartRate;
 import com.meizu.smart.wristband.models.database.entity.Location1;
 import com.meizu.smart.wristband.models.database.entity.Other;
-import com.meizu.smart.wristband.models.database.entity.Sport;
 import com.meizu.smart.wristband.models.database.servers.LoginInfoServer;
 import com.meizu.smart.wristband.models.database.entity.User;
 import com.meizu.smart.wristband.models.database.servers.OtherServer;

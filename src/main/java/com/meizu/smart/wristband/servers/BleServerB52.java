@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.meizu.smart.wristband.constant.SystemContant;
-import com.meizu.smart.wristband.models.bluetooth.BleTools;
 import com.meizu.smart.wristband.models.bluetooth.FBBleApi1;
 import com.meizu.smart.wristband.models.database.entity.BtDev;
 import com.meizu.smart.wristband.models.database.entity.User;
