@@ -11,6 +11,7 @@ import android.graphics.Paint.Cap;
 import android.graphics.Paint.Style;
 import android.graphics.RectF;
 import android.graphics.Shader.TileMode;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Handler.Callback;
 import android.os.Message;
@@ -32,7 +33,7 @@ import dolphin.tools.util.DensityUtil;
  * 
  * 
  */
-@TargetApi(3)
+@TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class TrackProgressBar extends View {
    
     private int maxProgress;
