@@ -557,15 +557,15 @@ public class AlarmActivity extends BaseActivity {
         // rest, 2 appends a new one, and 3 replaces the edited one; each stores the list and
         // pushes the alarm now at that place to the band.
         if (requestCode == 1) {
-            if (resultCode == 1) {
+            if (resultCode == AlarmEditActivity.RESULT_CODE_REMOVE) {
                 alarmsList.remove(operating_alarm);//不用更改闹钟设置
                 updateAlarmIndex();
                 saveAlarm(Math.min(operating_alarm, Math.max(0, alarmsList.size() - 1)));
-            } else if (resultCode == 2) {
+            } else if (resultCode == AlarmEditActivity.RESULT_CODE_ADD) {
                 String add_alarm = data.getStringExtra("alarm");
                 alarmsList.add(add_alarm);
                 saveAlarm(alarmsList.size() - 1);
-            } else if (resultCode == 3) {
+            } else if (resultCode == AlarmEditActivity.RESULT_CODE_UPDATE) {
                 String current_alarm = data.getStringExtra("alarm");
                 alarmsList.set(operating_alarm, current_alarm);//更改闹钟过的要重新设置字符
                 saveAlarm(operating_alarm);
