@@ -88,20 +88,20 @@ public class BleManager {
         return null;
     }
 
-    public Observable<BluetoothDevice> connnectToBestDevice(long timeout, String[] productName,
+    public Observable<BluetoothDevice> connectToBestDevice(long timeout, String[] productName,
                                                             String[] productAddress) {
         if (null != mService)
-            return mService.connnectToBestDevice(timeout, productName, productAddress);
+            return mService.connectToBestDevice(timeout, productName, productAddress);
         return null;
     }
 
-    public boolean diableAutoConnet() {
-        if (null != mService) return mService.diableAutoConnet();
+    public boolean disableAutoConnect() {
+        if (null != mService) return mService.disableAutoConnect();
         return false;
     }
 
-    public boolean diableOtaConnet() {
-        if (null != mService) return mService.diableOtaConnet();
+    public boolean disableOtaConnect() {
+        if (null != mService) return mService.disableOtaConnect();
         return false;
     }
 
@@ -170,26 +170,26 @@ public class BleManager {
     }
 
     public Observable<BleDevice> scanForSupportDevice(long timeout, String[] productName,
-                                                      String[] productAddress, boolean ischeckScanMode) {
+                                                      String[] productAddress, boolean checkScanMode) {
         if (null != mService)
             return mService.scanForSupportDevice(timeout, productName, productAddress,
-                    ischeckScanMode);
+                    checkScanMode);
         return null;
     }
 
-    public Observable<BleDevice> scanNewDivice(long timeout, boolean ischeckScanMode) {
-        if (null != mService) return mService.scanNewDivice(timeout, ischeckScanMode);
+    public Observable<BleDevice> scanNewDevice(long timeout, boolean checkScanMode) {
+        if (null != mService) return mService.scanNewDevice(timeout, checkScanMode);
         return null;
     }
 
     /**
      * Returns true when the call reached the service, not the service's own outcome.
      */
-    public boolean setAutoConnect(boolean autoConnet, String productName) {
+    public boolean setAutoConnect(boolean autoConnect, String productName) {
         Log.d("wxf_auto_connect", "BleManager   setAutoConnect productname = " + productName +
                 ",mService = " + mService);
         if (null != mService) {
-            mService.setAutoConnect(autoConnet, productName);
+            mService.setAutoConnect(autoConnect, productName);
             return true;
         }
         return false;

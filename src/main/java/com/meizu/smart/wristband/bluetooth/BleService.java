@@ -176,7 +176,7 @@ public class BleService extends Service {
     }
 
     /** Each advertising device once, until the timeout (ms) or until unsubscribed. */
-    public Observable<BleDevice> scanNewDivice(long timeout, boolean ischeckScanMode) {
+    public Observable<BleDevice> scanNewDevice(long timeout, boolean checkScanMode) {
         Observable<BleDevice> found = Observable.create(subscriber -> {
             BluetoothAdapter.LeScanCallback callback = (device, rssi, record) -> {
                 BleDevice bleDevice = new BleDevice();
@@ -196,9 +196,9 @@ public class BleService extends Service {
 
     /** The devices found whose name begins with one of the product names or whose address is listed. */
     public Observable<BleDevice> scanForSupportDevice(long timeout, String[] productName, String[] productAddress,
-                                                      boolean ischeckScanMode) {
+                                                      boolean checkScanMode) {
         List<String> addresses = productAddress == null ? Collections.emptyList() : Arrays.asList(productAddress);
-        return scanNewDivice(timeout, ischeckScanMode).filter(device -> {
+        return scanNewDevice(timeout, checkScanMode).filter(device -> {
             for (String name : productName == null ? new String[0] : productName) {
                 if (device.getName() != null && device.getName().startsWith(name)) {
                     return true;
@@ -216,7 +216,7 @@ public class BleService extends Service {
 
     /** Scans for the device of the MAC, then connects to it. */
     public Observable<BluetoothDevice> connectToMac(long timeout, String mac, boolean autoConnect) {
-        return scanNewDivice(timeout, false).filter(device -> device.getDevice().getAddress().equalsIgnoreCase(mac))
+        return scanNewDevice(timeout, false).filter(device -> device.getDevice().getAddress().equalsIgnoreCase(mac))
                 .first().concatMap(device -> connect(device.getDevice(), timeout, autoConnect));
     }
 
@@ -225,7 +225,7 @@ public class BleService extends Service {
     }
 
     /** Connects to the supported device of the strongest signal found within the timeout. */
-    public Observable<BluetoothDevice> connnectToBestDevice(long timeout, String[] productName, String[] productAddress) {
+    public Observable<BluetoothDevice> connectToBestDevice(long timeout, String[] productName, String[] productAddress) {
         return scanForSupportDevice(timeout, productName, productAddress, false)
                 .reduce(new ArrayList<BleDevice>(), (list, device) -> {
                     list.add(device);
@@ -277,12 +277,12 @@ public class BleService extends Service {
         return disconnectConnection();
     }
 
-    public boolean diableAutoConnet() {
+    public boolean disableAutoConnect() {
         autoConnect = false;
         return true;
     }
 
-    public boolean diableOtaConnet() {
+    public boolean disableOtaConnect() {
         return true;
     }
 
