@@ -169,7 +169,7 @@ public class BandSettingsScreensTest {
         HeartRateMonitorActivity monitor = fromMenu(HeartRateMonitorActivity.class, R.string.heart_monitor);
         ((CheckBox) monitor.findViewById(R.id.checkbox_manual)).setChecked(true);
         Await.until(() -> "0".equals(host.band.settings.get("AT+HRMONITOR")));
-        assertEquals("0", DBUserApi.getHeartRateMonitingString(context));
+        assertEquals("0", DBUserApi.getHeartRateMonitoringString(context));
         HeartRateMonitorActivity again = Robolectric.buildActivity(HeartRateMonitorActivity.class).setup().get();
         assertTrue(((CheckBox) again.findViewById(R.id.checkbox_manual)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.checkbox_auto)).isChecked());

@@ -133,7 +133,7 @@ public class BandTest {
         assertEquals("08000", host.band.settings.get("AT+DEST"));
         assertEquals("1,0700,2300", DBUserApi.getHandupString(context));
         assertEquals("030,0800,2000,1", DBUserApi.getLongSitString(context));
-        assertEquals("0", DBUserApi.getHeartRateMonitingString(context));
+        assertEquals("0", DBUserApi.getHeartRateMonitoringString(context));
         assertEquals("1,1,0730,1111100,1", DBUserApi.getAlarmString(context)[0]);
     }
 

@@ -66,7 +66,7 @@ public class CloudTest {
     /** Registers PHONE with the password through the verification code, as the register screens do. */
     static void register(AppHost host, String password) {
         await(ModelUserManager.requestIdentifyCard(host.app, PHONE, 3));
-        await(ModelUserManager.checkIndentifyCard(host.app, PHONE, host.server.lastCode(PHONE), 3));
+        await(ModelUserManager.checkIdentifyCard(host.app, PHONE, host.server.lastCode(PHONE), 3));
         await(ModelUserManager.register(host.app, PHONE, password));
     }
 
@@ -107,7 +107,7 @@ public class CloudTest {
     @Test
     public void registerWithTheCodeAndLogIn() {
         await(ModelUserManager.requestIdentifyCard(context, PHONE, 3));
-        assertEquals("wrong verification code", failure(ModelUserManager.checkIndentifyCard(context, PHONE, "000000x", 3)));
+        assertEquals("wrong verification code", failure(ModelUserManager.checkIdentifyCard(context, PHONE, "000000x", 3)));
         register(host, "secret1");
         assertEquals("this phone is already registered", failure(ModelUserManager.requestIdentifyCard(context, PHONE, 3)));
 
@@ -134,14 +134,14 @@ public class CloudTest {
     public void modifyAndRetrieveThePassword() {
         register(host, "secret1");
         await(ModelUserManager.requestIdentifyCard(context, PHONE, 4));
-        await(ModelUserManager.checkIndentifyCard(context, PHONE, host.server.lastCode(PHONE), 4));
+        await(ModelUserManager.checkIdentifyCard(context, PHONE, host.server.lastCode(PHONE), 4));
         await(ModelUserManager.modifyPassword(context, PHONE, "secret2"));
         assertEquals("wrong password", failure(ModelUserManager.loginForData(context, loginOf("secret1"))));
         login(host, "secret2");
 
         await(ModelUserManager.requestIdentifyCard(context, PHONE, 4));
-        assertEquals("wrong verification code", failure(ModelUserManager.retrivevePassword(context, PHONE, "secret3", "bad")));
-        await(ModelUserManager.retrivevePassword(context, PHONE, "secret3", host.server.lastCode(PHONE)));
+        assertEquals("wrong verification code", failure(ModelUserManager.retrievePassword(context, PHONE, "secret3", "bad")));
+        await(ModelUserManager.retrievePassword(context, PHONE, "secret3", host.server.lastCode(PHONE)));
         login(host, "secret3");
     }
 

@@ -134,7 +134,7 @@ public class DataTest {
         assertArrayEquals(new String[] {""}, DBUserApi.getAlarmString(context));
         assertEquals("4,0800,2200", DBUserApi.getHandupString(context));
         assertEquals("060,0900,1800,0", DBUserApi.getLongSitString(context));
-        assertEquals("1", DBUserApi.getHeartRateMonitingString(context));
+        assertEquals("1", DBUserApi.getHeartRateMonitoringString(context));
         assertEquals("00", DBUserApi.getAlertSmsString(context));
         assertEquals("0-0-0-0-0-0-0-0-0-0", DBUserApi.getSmartString(context));
         assertEquals("10000", DBUserApi.getSportAim(context));
@@ -145,13 +145,13 @@ public class DataTest {
         DBUserApi.saveAlarmString(context, "1,1,0730,1111100,1;2,0,0900,0000011,1", false);
         DBUserApi.saveHandupString(context, "1,0700,2300", false);
         DBUserApi.saveLongSitString(context, "030,0800,2000,1", false);
-        DBUserApi.saveHeartRateMonitingString(context, "0", false);
+        DBUserApi.saveHeartRateMonitoringString(context, "0", false);
         DBUserApi.setOtherInfo(context, Other.Type.smart, "1-1-0-0-0-0-0-0-0-0");
         DBUserApi.setOtherInfo(context, Other.Type.sportAim, "12000");
         assertEquals(2, DBUserApi.getAlarmString(context).length);
         assertEquals("1,0700,2300", DBUserApi.getHandupString(context));
         assertEquals("030,0800,2000,1", DBUserApi.getLongSitString(context));
-        assertEquals("0", DBUserApi.getHeartRateMonitingString(context));
+        assertEquals("0", DBUserApi.getHeartRateMonitoringString(context));
         assertEquals("1-1-0-0-0-0-0-0-0-0", DBUserApi.getSmartString(context));
         assertEquals("12000", DBUserApi.getSportAim(context));
 
@@ -190,7 +190,7 @@ public class DataTest {
         assertEquals(2, DBSportApi.statSportByWeek(context, at(60, 0, 0), at(0, 23, 59)).size());
 
         // The 18:00 walk is its own session, too short to show; the morning ones join.
-        List<DBSportApi.SportItem> sessions = DBSportApi.sliptSport(context,
+        List<DBSportApi.SportItem> sessions = DBSportApi.splitSport(context,
                 DBSportApi.getSportList(context, TimeUtil1.getDateStart(new Date()), TimeUtil1.getDateEnd(new Date())));
         assertEquals(1, sessions.size());
         assertEquals(1000, sessions.get(0).step);
@@ -201,7 +201,7 @@ public class DataTest {
         lone.setStartTime(at(0, 9, 0));
         lone.setEndTime(at(0, 9, 10));
         lone.setStepCount(500);
-        assertEquals(5, DBSportApi.sliptSport(context, Arrays.asList(lone)).get(0).duration);
+        assertEquals(5, DBSportApi.splitSport(context, Arrays.asList(lone)).get(0).duration);
     }
 
     @Test

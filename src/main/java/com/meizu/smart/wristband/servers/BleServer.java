@@ -186,7 +186,7 @@ public abstract class BleServer {
 
 	abstract public Observable<Boolean> getPace(final Handler h);
 
-	abstract public Observable<Object> synMusicFlag(int en);
+	abstract public Observable<Object> syncMusicFlag(int en);
 
 	abstract public Observable<Boolean> musicFlag(boolean en);
 

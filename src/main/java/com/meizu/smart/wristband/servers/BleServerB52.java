@@ -53,7 +53,7 @@ public class BleServerB52 extends BleServer {
         return setSportAim()
                 .concatMap(ok -> FBBleApi1.setHandup(DBUserApi.getHandupString(context)))
                 .concatMap(ok -> FBBleApi1.setSitAlarm(DBUserApi.getLongSitString(context)))
-                .concatMap(ok -> FBBleApi1.setHrMonitor(DBUserApi.getHeartRateMonitingString(context)))
+                .concatMap(ok -> FBBleApi1.setHrMonitor(DBUserApi.getHeartRateMonitoringString(context)))
                 .concatMap(ok -> FBBleApi1.setTimeDisplay(DBUserApi.getDateDisplayString(context)))
                 .concatMap(ok -> FBBleApi1.setVibrate(DBUserApi.getVibrationIntensity(context)));
     }
@@ -204,7 +204,7 @@ public class BleServerB52 extends BleServer {
 
     @Override
     public Observable<Boolean> saveHrMonitor(String monitor) {
-        DBUserApi.saveHeartRateMonitingString(context, monitor, false);
+        DBUserApi.saveHeartRateMonitoringString(context, monitor, false);
         return FBBleApi1.setHrMonitor(monitor);
     }
 
@@ -257,7 +257,7 @@ public class BleServerB52 extends BleServer {
     }
 
     @Override
-    public Observable<Object> synMusicFlag(int en) {
+    public Observable<Object> syncMusicFlag(int en) {
         return FBBleApi1.syncMusicFlag(en);
     }
 

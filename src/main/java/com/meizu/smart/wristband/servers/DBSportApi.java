@@ -31,7 +31,7 @@ import java.util.List;
 public class DBSportApi {
 
     /**
-     * One merged session produced by sliptSport. Duration is in seconds and distance is in meters.
+     * One merged session produced by splitSport. Duration is in seconds and distance is in meters.
      */
     public static class SportItem {
         public Date startTime;
@@ -440,7 +440,7 @@ public class DBSportApi {
      * than 10 minutes between one record's start and the next record's end closes a session.
      * Sessions of 100 steps or fewer are dropped, and the result may be empty.
      */
-    public static List<SportItem> sliptSport(Context context, List<Sport> sportList){
+    public static List<SportItem> splitSport(Context context, List<Sport> sportList){
         // Null or empty input returns null, not an empty list.
         if(sportList == null || sportList.size() == 0) return null;
         List<SportItem> sportItemList = new ArrayList<SportItem>();

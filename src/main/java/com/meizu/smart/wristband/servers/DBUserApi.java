@@ -128,7 +128,7 @@ public class DBUserApi {
      * @param context
      * @return
      */
-    public static String getHeartRateMonitingString(Context context) {
+    public static String getHeartRateMonitoringString(Context context) {
         // Defaults to "1", stored with needSave false.
         SetServer setServer;
         try {
@@ -145,7 +145,7 @@ public class DBUserApi {
         return null;
     }
     
-    public static void saveHeartRateMonitingString(Context context, String heartrate, boolean needSave) {
+    public static void saveHeartRateMonitoringString(Context context, String heartrate, boolean needSave) {
         SetServer setServer;
         try {
             setServer = new SetServer(context);

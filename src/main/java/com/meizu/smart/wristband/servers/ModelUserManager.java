@@ -35,7 +35,7 @@ public class ModelUserManager {
         });
     }
 
-    public static Observable<Boolean> checkIndentifyCard(Context context, String username, String indentify, int gtype) {
+    public static Observable<Boolean> checkIdentifyCard(Context context, String username, String indentify, int gtype) {
         CheckIndentify checkIndentify = new CheckIndentify();
         checkIndentify.setUsername(username);
         checkIndentify.setPin(indentify);
@@ -103,12 +103,12 @@ public class ModelUserManager {
         });
     }
 
-    public static Observable<Boolean> retrivevePassword(Context context, String username, String password, String pin) {
+    public static Observable<Boolean> retrievePassword(Context context, String username, String password, String pin) {
         RetrievePwd retrievePwd = new RetrievePwd();
         retrievePwd.setUsername(username);
         retrievePwd.setNewPasswrod(PwdCrypto.encrypt(password));
         retrievePwd.setPin(pin);
-        return NetWorkApi1.retrivevePassword(context, retrievePwd).map(new Func1<String, Boolean>() {
+        return NetWorkApi1.retrievePassword(context, retrievePwd).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 return true;

@@ -86,7 +86,7 @@ public class MusicControlService extends Service {
                         mBleServer = BleServer.getBleInstance(mContext) ;
                     }
                     // 音乐状态发生改变，同步给手环
-                    BleServer.getBleInstance(mContext).synMusicFlag(isMusicPlaying? 1 : 0).subscribe(new SubscriberErrorCatch());
+                    BleServer.getBleInstance(mContext).syncMusicFlag(isMusicPlaying? 1 : 0).subscribe(new SubscriberErrorCatch());
 
                     Log.d("wxf_music" , "mBleServer =" + mBleServer + ",mAction = " + mAction + ",boo = " + isMusicPlaying) ;
                 }

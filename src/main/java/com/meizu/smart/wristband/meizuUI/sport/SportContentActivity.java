@@ -409,7 +409,7 @@ public class SportContentActivity extends BaseActivity implements OnChartValueSe
     private void updateSportList(Date date) {
         mListSport = new ArrayList();
         List sportList = DBSportApi.getSportList(this, TimeUtil1.getDateStart(date), TimeUtil1.getDateEnd(date));
-        List<DBSportApi.SportItem> list = DBSportApi.sliptSport(this, sportList);
+        List<DBSportApi.SportItem> list = DBSportApi.splitSport(this, sportList);
         DBUserApi.getLoginUser(this);
         // With no sessions the list stays empty, and the adapter still gets set, so earlier rows
         // are cleared.

@@ -113,7 +113,7 @@ public class NetWorkApi1 {
         return call(context, "user/password/modify", request);
     }
 
-    public static Observable<String> retrivevePassword(Context context, RetrievePwd request) {
+    public static Observable<String> retrievePassword(Context context, RetrievePwd request) {
         return call(context, "user/password/retrieve", request);
     }
 

@@ -114,7 +114,7 @@ public class GetIdentifyCardFrament extends Fragment {
 
     private void checkIdentifyCard() {
         String username = mEditText_username.getText().toString();
-        ModelUserManager.checkIndentifyCard(getActivity(), username, mEditText_identifyCard
+        ModelUserManager.checkIdentifyCard(getActivity(), username, mEditText_identifyCard
                 .getText().toString(), 4)
                 .doOnNext(aBoolean -> onIdentifyCardChecked(username))
                 .doOnError(this::onCheckIdentifyCardError)

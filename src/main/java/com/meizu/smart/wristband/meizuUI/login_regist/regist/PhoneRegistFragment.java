@@ -202,7 +202,7 @@ public class PhoneRegistFragment extends Fragment {
                         ToastUtil.shortShow(act,act.getString(R.string.toast_phone_invalid));
                     }
                 })
-                .concatMap(aVoid -> ModelUserManager.checkIndentifyCard(getActivity(),mobile.getText().toString(),code.getText().toString(),3))
+                .concatMap(aVoid -> ModelUserManager.checkIdentifyCard(getActivity(),mobile.getText().toString(),code.getText().toString(),3))
                 .doOnNext(aBoolean -> act.gotoStep2(mobile.getText().toString()))
                 .doOnError(throwable -> ToastUtil.shortShow(getContext(),""+throwable.getMessage()))
                 .subscribe(new SubscriberErrorCatch());

@@ -29,7 +29,7 @@ public class HeartRateMonitorActivity extends BaseActivity implements CompoundBu
         checkBox_auto.setChecked(true);
         checkBox_auto.setEnabled(false);
 
-        String hrMonitorString = DBUserApi.getHeartRateMonitingString(this);
+        String hrMonitorString = DBUserApi.getHeartRateMonitoringString(this);
 
         LogUtil.i("初始化 hrMonitorString  = " + hrMonitorString);
         if ("1".equals(hrMonitorString)) {
