@@ -151,7 +151,7 @@ public class BandSettingsScreensTest {
         ((CheckBox) longSit.findViewById(R.id.checkbox)).setChecked(true);
         AccountScreensTest.click(longSit, R.id.rl_target_time);
         Dialog interval = ShadowDialog.getLatestDialog();
-        ((com.meizu.smart.wristband.meizuUI.userinfo.wheelView.MyWheelView) interval.findViewById(R.id.time)).setSeletion(3);
+        ((com.meizu.smart.wristband.meizuUI.userinfo.wheelView.MyWheelView) interval.findViewById(R.id.time)).setSelection(3);
         assertTrue(interval.findViewById(R.id.dialog_sure).performClick());
         AccountScreensTest.click(longSit, R.id.rl_end_time);
         Dialog end = ShadowDialog.getLatestDialog();

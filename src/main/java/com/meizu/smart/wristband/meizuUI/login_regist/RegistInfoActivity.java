@@ -167,9 +167,9 @@ public class RegistInfoActivity extends BaseActivity {
         wvY.setItems(yearList);
         // The default birthday set below must match these selections: year 1995, and index 1,
         // which is month "2".
-        wvY.setSeletion(yearList.indexOf("1995"));
+        wvY.setSelection(yearList.indexOf("1995"));
         wvM.setOffset(2);
-        wvM.setSeletion(1);
+        wvM.setSelection(1);
         wvM.setItems(Arrays.asList(monthList));
         user.setBirthday("19950201");
 
@@ -179,19 +179,19 @@ public class RegistInfoActivity extends BaseActivity {
                 // The birthday is built as yyyyMM01, with one-digit months zero-padded. Year 1995
                 // and month 3 give "19950301". Both listeners rebuild it from both wheels, so
                 // either change keeps it consistent.
-                if (wvM.getSeletedItem().length() < 2)
-                    user.setBirthday(wvY.getSeletedItem() + "0" + wvM.getSeletedItem() + "01");
+                if (wvM.getSelectedItem().length() < 2)
+                    user.setBirthday(wvY.getSelectedItem() + "0" + wvM.getSelectedItem() + "01");
                 else
-                    user.setBirthday(wvY.getSeletedItem() + wvM.getSeletedItem() + "01");
+                    user.setBirthday(wvY.getSelectedItem() + wvM.getSelectedItem() + "01");
             }
         });
         wvM.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
-                if (wvM.getSeletedItem().length() < 2)
-                    user.setBirthday(wvY.getSeletedItem() + "0" + wvM.getSeletedItem() + "01");
+                if (wvM.getSelectedItem().length() < 2)
+                    user.setBirthday(wvY.getSelectedItem() + "0" + wvM.getSelectedItem() + "01");
                 else
-                    user.setBirthday(wvY.getSeletedItem() + wvM.getSeletedItem() + "01");
+                    user.setBirthday(wvY.getSelectedItem() + wvM.getSelectedItem() + "01");
             }
         });
     }

@@ -59,10 +59,6 @@ public class CycleWheelView extends WheelView {
         selectColor = color;
     }
 
-    public void setSelection(int selection) {
-        setSeletion(selection);
-    }
-
     public int getSelection() {
         return selected;
     }

@@ -58,12 +58,12 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public void setSeletion(int index) {
+    public void setSelection(int index) {
         selected = index;
         invalidate();
     }
 
-    public String getSeletedItem() {
+    public String getSelectedItem() {
         return items.get(selected);
     }
 

@@ -374,7 +374,7 @@ public class LongSitActivity extends BaseActivity implements CompoundButton.OnCh
         final MyWheelView time = (MyWheelView) view.findViewById(R.id.time);
         time.setOffset(1);
         time.setItems(sitTimeList);
-        time.setSeletion(timeIndex);
+        time.setSelection(timeIndex);
 
         RelativeLayout dialog_sure = (RelativeLayout) view.findViewById(R.id.dialog_sure);
         RelativeLayout dialog_cancle = (RelativeLayout) view.findViewById(R.id.dialog_cancle);
@@ -387,8 +387,8 @@ public class LongSitActivity extends BaseActivity implements CompoundButton.OnCh
 
                 // The wheel index is stored as is. It maps to an interval only through
                 // getTimeFromIndex.
-                timeIndex = time.getSeletedIndex();
-                target_time.setText(time.getSeletedItem());
+                timeIndex = time.getSelectedIndex();
+                target_time.setText(time.getSelectedItem());
 
                 setToDevice();
             }

@@ -14,7 +14,7 @@ public class MyWheelView extends WheelView {
         super(context, attrs);
     }
 
-    public int getSeletedIndex() {
+    public int getSelectedIndex() {
         return selected;
     }
 }
