@@ -143,7 +143,7 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
      * Receives SDK fixes, filters them, moves the map, records them for saving and extends the
      * track line.
      */
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // map view 销毁后不在处理新接收的位置
@@ -516,7 +516,7 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
         }
     }
 
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
     /**
      * 添加Ui引用并设置监听器
      */

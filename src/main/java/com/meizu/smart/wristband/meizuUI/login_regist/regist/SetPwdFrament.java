@@ -260,8 +260,8 @@ public class SetPwdFrament extends Fragment {
 
             // The error mark only closes the dialog. The hook closes it and opens
             // RegistInfoActivity. Both act once their drawing completes.
-            drErrorView.setOnDrawCompleteListenter(() -> dialog.dismiss());
-            drHookView.setOnDrawCompleteListenter(() -> {
+            drErrorView.setOnDrawCompleteListener(() -> dialog.dismiss());
+            drHookView.setOnDrawCompleteListener(() -> {
                 dialog.dismiss();
                 gotoMainOrInfo();
             });

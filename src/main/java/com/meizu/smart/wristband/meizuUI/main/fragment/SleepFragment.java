@@ -89,7 +89,7 @@ public class SleepFragment extends MainBaseFragment {
         // act must be set before initView, because initData reads the sleep aim through it.
         act = (MainActivity) getActivity();
         initView(rootView);
-        initListenter(rootView);
+        initListener(rootView);
         update(act, 0);
         return rootView;
     }
@@ -155,7 +155,7 @@ public class SleepFragment extends MainBaseFragment {
         }
     }
 
-    private void initListenter(View view) {
+    private void initListener(View view) {
         RxView.clicks(view.findViewById(R.id.top_sleep))
                 .subscribe(aVoid -> onTopSleepClick(aVoid));
         RxView.clicks(view.findViewById(R.id.idEditSleep))

@@ -33,7 +33,7 @@ public class DrawHookView extends View {
         return Color.rgb(41, 182, 96);
     }
 
-    public void setOnDrawCompleteListenter(OnDrawCompleteListener listener) {
+    public void setOnDrawCompleteListener(OnDrawCompleteListener listener) {
         this.listener = listener;
     }
 

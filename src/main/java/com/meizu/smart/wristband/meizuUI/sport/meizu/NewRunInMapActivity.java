@@ -166,7 +166,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
     private static final int accuracyCircleStrokeColor = 0x0000FF00;
     private boolean isChina = true;
     LocationClient mLocClient;
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
     Polyline mBaiPolyline;
     Polyline mBaiPolyline2;
     private List<LatLng> myPoints;
@@ -1070,7 +1070,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
      * with fewer than 5 satellites. Type 161 fixes are dropped if their radius exceeds 24 for "wf"
      * or 210 otherwise.
      */
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
         public void onReceivePoi(BDLocation location) {
 
         }
