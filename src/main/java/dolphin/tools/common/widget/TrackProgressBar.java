@@ -260,7 +260,7 @@ public class TrackProgressBar extends View {
      * @param sweep
      */
     private void drawBarFill4(Canvas canvas, Paint paint, RectF rect, float trackWidth, int color1, int color2, double sweep) {
-        float targetProgressength = 0;
+        float targetProgressLength = 0;
         float tw_2 = trackWidth/2;
         
         paint.setStyle(Style.FILL);
@@ -276,9 +276,9 @@ public class TrackProgressBar extends View {
         // Fills from right to left: the left edge moves right by (1 - sweep) of the width. At
         // sweep 0 the rectangle has zero width.
         sweep = 1 - sweep;
-        targetProgressength = (float) (tempRect2.width() * sweep);
+        targetProgressLength = (float) (tempRect2.width() * sweep);
         
-        tempRect2.left += targetProgressength;
+        tempRect2.left += targetProgressLength;
         canvas.drawRoundRect(tempRect2, tw_2, tw_2, paint);
     }
     

@@ -168,7 +168,7 @@ public abstract class BleServer {
 
 	abstract public Observable<Boolean> saveTimeDisplay(String timeDisplayString);
 
-	abstract public Observable<Boolean> setRunSetting(boolean serchmode, int sleepmode);
+	abstract public Observable<Boolean> setRunSetting(boolean dynamic, int seconds);
 
 	abstract public Observable<Boolean> saveLongSit(String longsitValue);
 

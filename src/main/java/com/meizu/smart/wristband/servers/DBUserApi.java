@@ -136,7 +136,7 @@ public class DBUserApi {
             String alertString = setServer.getHeartrateMonitorSet();
             if(alertString == null) {
                 alertString = "1";
-                setServer.storeHeartateMonitor("1",false);
+                setServer.storeHeartRateMonitor("1",false);
             }
             return alertString;
         } catch (SQLException e) {
@@ -149,7 +149,7 @@ public class DBUserApi {
         SetServer setServer;
         try {
             setServer = new SetServer(context);
-            setServer.storeHeartateMonitor(heartrate,needSave);
+            setServer.storeHeartRateMonitor(heartrate,needSave);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -236,7 +236,7 @@ public class DBUserApi {
             String showAsString = setServer.getTimeSet();
             if(showAsString == null) {
                 showAsString = "0";
-                setServer.storeTimeDispay(showAsString,false);
+                setServer.storeTimeDisplay(showAsString,false);
             }
             return showAsString;
         } catch (SQLException e) {
@@ -249,7 +249,7 @@ public class DBUserApi {
         SetServer setServer;
         try {
             setServer = new SetServer(context);
-            String alertString = setServer.getvibirateSet();
+            String alertString = setServer.getVibrateSet();
             if(alertString == null) {
                 alertString = "3";
                 setServer.storeVibrate(alertString,false);
@@ -325,7 +325,7 @@ public class DBUserApi {
         SetServer setServer;
         try {
             setServer = new SetServer(context);
-            setServer.storeTimeDispay(timeDisplay,needSave);
+            setServer.storeTimeDisplay(timeDisplay,needSave);
         } catch (SQLException e) {
             e.printStackTrace();
         }

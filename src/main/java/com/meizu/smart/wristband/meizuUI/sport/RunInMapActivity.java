@@ -322,8 +322,8 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
     private int mUseSecond= 0;
     /**
      * The timer reschedules itself every 1000 ms even while paused. mUseSecond therefore counts
-     * only unpaused seconds, and resuming needs no restart. updateData must run before updataUI
-     * because updataUI reads the end time that updateData sets, which is null before the first
+     * only unpaused seconds, and resuming needs no restart. updateData must run before updateUI
+     * because updateUI reads the end time that updateData sets, which is null before the first
      * tick.
      */
     private Subscription heartSubscription;
@@ -336,7 +336,7 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
                     if(!bPause){
                         mUseSecond++;
                         updateData();
-                        updataUI();
+                        updateUI();
                     }
                     handler.sendEmptyMessageDelayed(TIMER_1000,1000);
                 }
@@ -374,7 +374,7 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
                             path = path.replace("\r\n", "");
                             String[] msgList = BleTools.parseCmdResponse(path);
                             Integer value = Integer.valueOf(msgList[0]);
-                            onHeartReaded(value);
+                            onHeartRead(value);
                         }
                         return null;
                     }
@@ -643,7 +643,7 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
      * Every reading updates the display, but only every tenth (the 10th, 20th, ...) is kept for
      * saving and for the average heart rate.
      */
-    public void onHeartReaded(int rate) {
+    public void onHeartRead(int rate) {
 
         count++;
         if (count % 10 == 0) {
@@ -1002,7 +1002,7 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
         });
     }
     //滑动end
-    private void updataUI(){
+    private void updateUI(){
         Long time2 = (mSportReal.getEndTime().getTime() - mSportReal.getStartTime().getTime())/1000; //秒
         tv_time_escape.setText(TimeUtil1.formatTimeString1(mUseSecond));
         content_duration.setText(TimeUtil1.formatTimeString1(mUseSecond));
@@ -1021,7 +1021,7 @@ public class RunInMapActivity extends AppCompatActivity implements LocationListe
 
     private void updateData() {
         mSportReal.setStepCount(runStep);  //步数
-        // Calories are kept times 1000, and updataUI divides by 1000 before display. The user's
+        // Calories are kept times 1000, and updateUI divides by 1000 before display. The user's
         // weight must be an integer string, or Integer.valueOf throws.
         mSportReal.setCalorie(DBSportApi.getCalorie(Integer.valueOf(user.getWeight()), mSportReal.getDistance()) * 1000);   //千卡
         mSportReal.setEndTime(new Date());

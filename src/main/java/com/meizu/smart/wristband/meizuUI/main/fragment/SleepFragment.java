@@ -77,8 +77,8 @@ public class SleepFragment extends MainBaseFragment {
     static final String color_deep = "#5C70F0";
     static final String color_dream = "#90A5FF";
     static final String color_light = "#8192FF";
-    static final String color_weke = "#EFEFFF";
-    static final String color_hightlight = "#d8c8f1";
+    static final String color_wake = "#EFEFFF";
+    static final String color_highlight = "#d8c8f1";
     static final String color_line = "#dbdeff";
     public View rootView;
 
@@ -347,10 +347,10 @@ public class SleepFragment extends MainBaseFragment {
                         colors.add(Color.parseColor(color_dream));
                     } else if (sleepState.getState() == SleepState.State.insleep) {
                         yVals.add(new BarEntry(100, x, y));
-                        colors.add(Color.parseColor(color_weke));
+                        colors.add(Color.parseColor(color_wake));
                     } else if (sleepState.getState() == SleepState.State.wake) {
                         yVals.add(new BarEntry(100, x, y));
-                        colors.add(Color.parseColor(color_weke));
+                        colors.add(Color.parseColor(color_wake));
                     } else if (sleepState.getState() == SleepState.State.shallow) {
                         yVals.add(new BarEntry(100, x, y));
                         colors.add(Color.parseColor(color_light));

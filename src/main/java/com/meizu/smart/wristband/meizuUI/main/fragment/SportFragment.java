@@ -91,7 +91,7 @@ public class SportFragment extends MainBaseFragment {
     private boolean bGetSportAim = false;
     private ImageView mIvAimGif;
     private AnimationDrawable mGetAimGif;
-    private AnimationDrawable mRunningAinm;
+    private AnimationDrawable mRunningAnim;
 
     private ParticleSystem psRound = null;
     private ParticleSystem psStar = null;

@@ -265,7 +265,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
                     if (!bPause) {
                         mUseSecond++;
                         updateData();
-                        updataUI();
+                        updateUI();
                         if (mUseSecond % 10 == 0) {
                             setRunInfo();
                         }
@@ -325,7 +325,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
                 String messageNT = receiverString.replace("\r\n","");
                 String[] values = BleTools.parseCmdResponse(messageNT);
                 Integer heartRate = Integer.valueOf(values[0]);
-                onHeartReaded(heartRate);
+                onHeartRead(heartRate);
             }
             return null;
         }).subscribe(new SubscriberErrorCatch());
@@ -420,7 +420,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
      */
     private void updateData() {
         mSportReal.setStepCount(runStep);
-        // Calorie is stored multiplied by 1000, and updataUI divides it back.
+        // Calorie is stored multiplied by 1000, and updateUI divides it back.
         mSportReal.setCalorie(DBSportApi.getCalorie(Integer.valueOf(user.getWeight()), mSportReal.getDistance()) * 1000);
         mSportReal.setEndTime(new Date());
         long timeDiff = mSportReal.getEndTime().getTime()
@@ -439,7 +439,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
      * Times are shown from mUseSecond, so paused time is not counted. The GPS icon is refreshed on
      * every tick.
      */
-    private void updataUI() {
+    private void updateUI() {
         long useSecond = (mSportReal.getEndTime().getTime() - mSportReal.getStartTime().getTime()) / 1000;
         tv_time_escape.setText(TimeUtil1.formatTimeString1(mUseSecond));
         content_duration.setText(TimeUtil1.formatTimeString1(mUseSecond));
@@ -779,8 +779,8 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
      * 跑完退出对话框
      */
     private void showExitDialog() {
-        RelativeLayout viewRuningExitStatic = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_exit_run, null);
-        TextView exitTip = (TextView) viewRuningExitStatic.findViewById(R.id.tipInfo);
+        RelativeLayout viewRunningExitStatic = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_exit_run, null);
+        TextView exitTip = (TextView) viewRunningExitStatic.findViewById(R.id.tipInfo);
         if (mSportReal.getDistance() < 100) {
             exitTip.setText(R.string.exit_run2);
         } else {
@@ -795,8 +795,8 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
         exitDlg.show();
         // The custom view is set after show() because AlertDialog installs its own content when it
         // is first shown, which would replace a view set earlier.
-        exitDlg.getWindow().setContentView(viewRuningExitStatic);
-        RelativeLayout rl_cancel = (RelativeLayout) viewRuningExitStatic.findViewById(R.id.rl_cancel);
+        exitDlg.getWindow().setContentView(viewRunningExitStatic);
+        RelativeLayout rl_cancel = (RelativeLayout) viewRunningExitStatic.findViewById(R.id.rl_cancel);
         rl_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -806,7 +806,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
                 exitDlg.dismiss();
             }
         });
-        RelativeLayout rl_enter = (RelativeLayout) viewRuningExitStatic.findViewById(R.id.rl_enter);
+        RelativeLayout rl_enter = (RelativeLayout) viewRunningExitStatic.findViewById(R.id.rl_enter);
         rl_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1246,7 +1246,7 @@ public class NewRunInMapActivity extends AppCompatActivity implements LocationLi
      * Every reading is charted, but only every 5th is stored for saving and the average. Of
      * readings 1 to 12, only the 5th and 10th are kept.
      */
-    public void onHeartReaded(int value) {
+    public void onHeartRead(int value) {
         if (bPause) {
             return;
         }

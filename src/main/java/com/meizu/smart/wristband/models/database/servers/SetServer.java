@@ -91,7 +91,7 @@ public class SetServer {
         return get(Type.heartrate);
     }
 
-    public void storeHeartateMonitor(String value, boolean sync) throws SQLException {
+    public void storeHeartRateMonitor(String value, boolean sync) throws SQLException {
         store(Type.heartrate, value, sync);
     }
 
@@ -107,11 +107,11 @@ public class SetServer {
         return get(Type.dateDisplay);
     }
 
-    public void storeTimeDispay(String value, boolean sync) throws SQLException {
+    public void storeTimeDisplay(String value, boolean sync) throws SQLException {
         store(Type.dateDisplay, value, sync);
     }
 
-    public String getvibirateSet() throws SQLException {
+    public String getVibrateSet() throws SQLException {
         return get(Type.vibirate);
     }
 
