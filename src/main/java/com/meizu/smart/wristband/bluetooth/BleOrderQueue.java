@@ -156,22 +156,8 @@ public class BleOrderQueue implements Handler.Callback {
             if (null != currentCmd) {
                 String id = currentCmd.content.replace("\r\n", "");
                 LogUtil.i("1 delete id = " + id);
-                synchronized (cmdQueue) {
-                    currentCmd.callback.onComplete();
-                    boolean isFound = false;
-                    for (int i = 0; i < cmdQueue.size(); i++) {
-                        if (cmdQueue.get(i).id == currentCmd.id) {
-                            isFound = true;
-                            break;
-                        }
-                    }
-                    if (isFound) {
-                        cmdQueue.remove(currentCmd);
-                    }
-                    currentCmd = null;
-                    // Clearing currentCmd and posting 1000 starts the next queued command.
-                    handler.sendEmptyMessage(1000);
-                }
+                // Clearing currentCmd and posting 1000 starts the next queued command.
+                deleteBleCmd(currentCmd);
                 LogUtil.i("2 delete id = " + id);
 
             }
