@@ -19,6 +19,7 @@ import com.meizu.smart.wristband.meizuUI.setting.WechatSportActivity;
 import com.meizu.smart.wristband.meizuUI.setting.alarm.AlarmActivity;
 import com.meizu.smart.wristband.models.database.entity.BtDev;
 import com.meizu.smart.wristband.models.database.entity.Other;
+import com.meizu.smart.wristband.models.database.entity.User;
 import com.meizu.smart.wristband.servers.BleServer;
 import com.meizu.smart.wristband.servers.DBDeviceApi;
 import com.meizu.smart.wristband.servers.DBSportApi;
@@ -130,12 +131,13 @@ public class MainActivity extends BaseActivity {
             refreshed(false);
             return;
         }
+        User user = DBUserApi.getLoginUser(this);
         (server.isConnected() ? Observable.just(true) : server.bindToCurrentDevice(CONNECT_TIMEOUT, mainDevice))
                 .concatMap(ready -> server.syncData(null))
                 .concatMap(saved -> server.syncSetting().onErrorReturn(throwable -> false))
-                .concatMap(set -> ModelDataManager.uploadLocalData(this, DBUserApi.getLoginUser(this))
+                .concatMap(set -> ModelDataManager.uploadLocalData(this, user)
                         .onErrorReturn(throwable -> false))
-                .concatMap(uploaded -> ModelSettingManager.fetchLatestVersion(this, DBUserApi.getLoginUser(this).getId(), null)
+                .concatMap(uploaded -> ModelSettingManager.fetchLatestVersion(this, user.getId(), null)
                         .onErrorReturn(throwable -> false))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fetched -> refreshed(true), throwable -> refreshed(false));
