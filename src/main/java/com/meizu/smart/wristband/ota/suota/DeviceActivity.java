@@ -126,15 +126,12 @@ public class DeviceActivity extends SuotaActivity implements OnClickListener {
 		scannedDevices = new HashMap<String, BluetoothDevice>();
 		bluetoothDeviceList = new ArrayList<BluetoothDevice>();
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		handler = new Handler();
 		if (mBluetoothAdapter == null) {
 			Log.e(TAG, "Bluetooth not supported.");
 			// BLE is not supported
 			super.showAlertDialog("Error",
 					"Bluetooth is not supported on this device");
-		}
-
-		handler = new Handler();
-		if (mBluetoothAdapter == null) {
 			return;
 		}
 
